@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the JDK's java.security.acl.NotOwnerException, removed from the JDK in Java 14.
+ * Declared by com.bradato.model.security.BradatoAcl. Loaded from the boot class path.
+ */
+package java.security.acl;
+
+public class NotOwnerException extends Exception {
+
+    private static final long serialVersionUID = 1L;
+}
