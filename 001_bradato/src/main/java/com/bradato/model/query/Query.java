@@ -235,7 +235,7 @@ public abstract class Query extends QueryComponent implements LocaleAware, Query
     protected void prettyFormatParameters(final StringBuilder buffer, final int indent) {
         if (boost != 100) {
             indent(buffer, indent);
-            buffer.append("boost").append(" = ").append(boost);
+            buffer.append("boost").append(" = ").append(boost).append('\n');
         }
         super.prettyFormatParameters(buffer, indent);
     }

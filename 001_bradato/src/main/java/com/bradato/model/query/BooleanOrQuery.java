@@ -1,0 +1,90 @@
+package com.bradato.model.query;
+
+import java.util.List;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * A boolean query that matches when any of its clauses matches, subject to
+ * the {@code minimum} parameter (the minimum number of matching clauses).
+ * <p>
+ * It is written in the query language as {@code OR(clause, clause, ...)},
+ * followed by its parameters.
+ */
+@XmlType
+@XmlAccessorType(XmlAccessType.FIELD)
+public final class BooleanOrQuery extends AbstractBooleanQuery {
+
+    /**
+     * Create an empty query.
+     */
+    public BooleanOrQuery() {
+        super();
+    }
+
+    /**
+     * Create a query with the specified clauses.
+     *
+     * @param clauses the query clauses
+     */
+    public BooleanOrQuery(final Query... clauses) {
+        super(clauses);
+    }
+
+    /**
+     * Create a query with the specified clauses.
+     *
+     * @param clauses the query clauses
+     */
+    public BooleanOrQuery(final List<Query> clauses) {
+        super(clauses);
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    protected void toString(final StringBuilder buffer, final boolean compact) {
+        buffer.append("OR(");
+        if (clauses.isEmpty()) {
+            // With no clauses the parameters come first and take no leading comma: OR(minimum=1).
+            addParameters(buffer, compact);
+        } else {
+            boolean first = true;
+            for (Query clause : clauses) {
+                if (!first) {
+                    buffer.append(", ");
+                }
+                first = false;
+                clause.toString(buffer, compact);
+            }
+            appendParameters(buffer, compact);
+        }
+        buffer.append(')');
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    protected void prettyFormat(final StringBuilder buffer, final int indent) {
+        indent(buffer, indent);
+        buffer.append("OR(\n");
+        for (Query clause : clauses) {
+            clause.prettyFormat(buffer, indent + 1);
+        }
+        prettyFormatParameters(buffer, indent + 1);
+        indent(buffer, indent);
+        buffer.append(")\n");
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public BooleanOrQuery clone() {
+        return (BooleanOrQuery) super.clone();
+    }
+}

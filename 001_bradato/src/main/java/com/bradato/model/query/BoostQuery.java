@@ -1,0 +1,90 @@
+package com.bradato.model.query;
+
+import java.util.List;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * A query that matches its first clause; the other clauses do not restrict
+ * the result and only add to the score of the documents they match.
+ * <p>
+ * It is written in the query language as {@code BOOST(clause, clause, ...)},
+ * followed by its parameters.
+ */
+@XmlType
+@XmlAccessorType(XmlAccessType.FIELD)
+public final class BoostQuery extends AbstractBooleanQuery {
+
+    /**
+     * Create an empty query.
+     */
+    public BoostQuery() {
+        super();
+    }
+
+    /**
+     * Create a query with the specified clauses.
+     *
+     * @param clauses the query clauses
+     */
+    public BoostQuery(final Query... clauses) {
+        super(clauses);
+    }
+
+    /**
+     * Create a query with the specified clauses.
+     *
+     * @param clauses the query clauses
+     */
+    public BoostQuery(final List<Query> clauses) {
+        super(clauses);
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    protected void toString(final StringBuilder buffer, final boolean compact) {
+        buffer.append("BOOST(");
+        if (clauses.isEmpty()) {
+            // With no clauses the parameters come first and take no leading comma: BOOST(minimum=1).
+            addParameters(buffer, compact);
+        } else {
+            boolean first = true;
+            for (Query clause : clauses) {
+                if (!first) {
+                    buffer.append(", ");
+                }
+                first = false;
+                clause.toString(buffer, compact);
+            }
+            appendParameters(buffer, compact);
+        }
+        buffer.append(')');
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    protected void prettyFormat(final StringBuilder buffer, final int indent) {
+        indent(buffer, indent);
+        buffer.append("BOOST(\n");
+        for (Query clause : clauses) {
+            clause.prettyFormat(buffer, indent + 1);
+        }
+        prettyFormatParameters(buffer, indent + 1);
+        indent(buffer, indent);
+        buffer.append(")\n");
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public BoostQuery clone() {
+        return (BoostQuery) super.clone();
+    }
+}

@@ -1,0 +1,90 @@
+package com.bradato.model.query;
+
+import java.util.List;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * A query that combines the joined result sets of its clauses, which are
+ * typically {@link JoinQuery} clauses.
+ * <p>
+ * It is written in the query language as {@code COMPOSITEJOIN(clause, clause, ...)},
+ * followed by its parameters.
+ */
+@XmlType
+@XmlAccessorType(XmlAccessType.FIELD)
+public final class CompositeJoinQuery extends AbstractBooleanQuery {
+
+    /**
+     * Create an empty query.
+     */
+    public CompositeJoinQuery() {
+        super();
+    }
+
+    /**
+     * Create a query with the specified clauses.
+     *
+     * @param clauses the query clauses
+     */
+    public CompositeJoinQuery(final Query... clauses) {
+        super(clauses);
+    }
+
+    /**
+     * Create a query with the specified clauses.
+     *
+     * @param clauses the query clauses
+     */
+    public CompositeJoinQuery(final List<Query> clauses) {
+        super(clauses);
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    protected void toString(final StringBuilder buffer, final boolean compact) {
+        buffer.append("COMPOSITEJOIN(");
+        if (clauses.isEmpty()) {
+            // With no clauses the parameters come first and take no leading comma: COMPOSITEJOIN(minimum=1).
+            addParameters(buffer, compact);
+        } else {
+            boolean first = true;
+            for (Query clause : clauses) {
+                if (!first) {
+                    buffer.append(", ");
+                }
+                first = false;
+                clause.toString(buffer, compact);
+            }
+            appendParameters(buffer, compact);
+        }
+        buffer.append(')');
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    protected void prettyFormat(final StringBuilder buffer, final int indent) {
+        indent(buffer, indent);
+        buffer.append("COMPOSITEJOIN(\n");
+        for (Query clause : clauses) {
+            clause.prettyFormat(buffer, indent + 1);
+        }
+        prettyFormatParameters(buffer, indent + 1);
+        indent(buffer, indent);
+        buffer.append(")\n");
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public CompositeJoinQuery clone() {
+        return (CompositeJoinQuery) super.clone();
+    }
+}

@@ -1,0 +1,77 @@
+package com.bradato.model.query.phrase;
+
+import java.util.ArrayList;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * Phrase matching any one of its sub terms at the same position.
+ */
+@XmlType
+@XmlAccessorType(XmlAccessType.FIELD)
+public final class PhraseOr extends MultiTermPhrase {
+
+    /** Default constructor, with no sub terms. */
+    public PhraseOr() {
+    }
+
+
+    @Override
+    protected Phrase clone(Phrase[] newTerms, int count) {
+        PhraseOr result = new PhraseOr();
+        result.copyParameters(this);
+        result.addTerms(newTerms, 0, count);
+        return result;
+    }
+
+
+    @Override
+    public int hashCode() {
+        return super.hashCode()*1223;
+    }
+
+
+    @Override
+    public boolean equals(Object other) {
+        // MultiTermPhrase accepts any subclass, so the type is checked here.
+        return (other instanceof PhraseOr) && super.equals(other);
+    }
+
+
+    @Override
+    public PhraseOr clone() {
+        PhraseOr clone = (PhraseOr) super.clone();
+        if (terms != null) {
+            // The sub terms are cloned as well, so changing the copy leaves this phrase alone.
+            clone.terms = new ArrayList<Phrase>(terms.size());
+            for (Phrase term : terms) {
+                clone.terms.add(term != null ? term.clone() : null);
+            }
+        }
+        return clone;
+    }
+
+
+    @Override
+    public void toString(StringBuilder buffer, boolean compact) {
+        buffer.append("OR(");
+
+        boolean comma = false;
+        if (terms != null) {
+            for (Phrase term : terms) {
+                if (term != null) {
+                    if (comma) {
+                        buffer.append(", ");
+                    }
+                    term.toString(buffer, compact);
+                    comma = true;
+                }
+            }
+        }
+
+        appendParameters(buffer, compact, comma);
+        buffer.append(')');
+    }
+}
