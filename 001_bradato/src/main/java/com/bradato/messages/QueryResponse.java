@@ -234,7 +234,7 @@ public class QueryResponse extends AbstractPlatformMessage implements Serializab
   @XmlAttribute
   public long getResponseTime() {
     // Read from the msgSendTime message property, with -1 passed as the default.
-    return getProperty("msgSendTime", -1);
+    return getProperty("msgSendTime", -1L);
   }
 
   /**

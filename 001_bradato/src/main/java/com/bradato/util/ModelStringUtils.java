@@ -235,10 +235,15 @@ public final class ModelStringUtils {
     }
 
     /**
-     * True when the readers take the name as a bare field name.
+     * True when the readers take the name as a bare field name. A name that starts like a number
+     * ("12", "-1", "1e5") would be read back as a number, so it is quoted.
      */
     private static boolean isFieldName(final String name) {
         if (name.length() == 0) {
+            return false;
+        }
+        final int first = (name.length() > 1 && name.charAt(0) == '-') ? 1 : 0;
+        if (name.charAt(first) >= '0' && name.charAt(first) <= '9') {
             return false;
         }
         for (int i = 0; i < name.length(); i++) {

@@ -11,11 +11,13 @@ import java.io.Serializable;
 import java.util.Date;
 import java.util.Locale;
 
+import javax.xml.bind.Unmarshaller;
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlRootElement;
 import javax.xml.bind.annotation.XmlType;
 import javax.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
+import javax.xml.datatype.XMLGregorianCalendar;
 
 /**
  * <p>This class represents the value of a field held in an Bradato document, such
@@ -71,6 +73,15 @@ public class FieldValue<T> implements LocaleAware, Cloneable, Serializable {
     this.value = val;
   }
 
+  /**
+   * JAXB reads an {@code xs:dateTime} value back as an XMLGregorianCalendar; this turns it into the Date it was.
+   */
+  @SuppressWarnings("unchecked")
+  void afterUnmarshal(Unmarshaller unmarshaller, Object parent) {
+    if (value instanceof XMLGregorianCalendar) {
+      value = (T) ((XMLGregorianCalendar) value).toGregorianCalendar().getTime();
+    }
+  }
 
   /**
    * Gets a normalized string version of the data in this field.  This is also String.valueOf(Object) except

@@ -1,5 +1,7 @@
 package com.bradato.model.document;
 
+import com.bradato.model.schema.SchemaField;
+
 import java.io.Serializable;
 
 /**
@@ -31,6 +33,10 @@ public class ObjectField extends Field<Serializable> {
 
   public ObjectField(String name, Object value) {
     super(name, value);
+  }
+
+  public ObjectField(String name, SchemaField schemaField) {
+    super(name, schemaField);
   }
 
   @Override

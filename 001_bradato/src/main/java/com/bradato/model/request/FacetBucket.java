@@ -313,7 +313,7 @@ public abstract class FacetBucket implements Cloneable, Serializable {
       // Buckets are ordered by value first; only equal values are ordered by count.
       int diff = a.compareValue(b);
       if (diff == 0) {
-        return (int) ((b.count - a.count) * countFactor);
+        return (int) ((a.count - b.count) * countFactor);
       } else {
         return (diff * valueFactor);
       }

@@ -254,7 +254,7 @@ public class FacetResponse extends ArrayList  {
      */
     @Override
     public void sort(Comparator comparator) {
-        Collections.sort(this, comparator);
+        super.sort(comparator);
 	}
 
     /**

@@ -123,7 +123,7 @@ public final class FieldExpressionParsers {
                 return new ConstantExpression(reader.readDecimal());
             }
             case DATE: {
-                // A field name shaped like a date is printed bare.
+                // A bare date-shaped word, as a caller may write a field name.
                 return new StoredField(reader.readString());
             }
             default: {

@@ -1097,6 +1097,7 @@ public final class TokenReader {
     private int parseNext() {
         this.tokenText = this.nextText;
         this.subType = this.nextSubType;
+        this.nextSubType = SubType.NONE;
         this.startOffset = this.nextStartOffset;
         this.endOffset = this.pos;
 

@@ -60,7 +60,7 @@ public class SecurityUtils {
 		
 		long rid = 0;
 
-		long authority = sid [4];
+		long authority = 0;
 		for (int i = 0; i < 4; i++) {
 			authority <<= 8;
 			authority += (sid[4+i] & 0xff);

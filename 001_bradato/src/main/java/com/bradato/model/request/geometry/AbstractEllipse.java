@@ -197,10 +197,10 @@ public abstract class AbstractEllipse extends Shape {
 
           // If this edge is vertical or horizontal, check that simple case too.
           if (GeometryUtils.isZero(this.getRotationAngle())){
-            // With no rotation, an axis-aligned edge is judged only by the point on its line level
-            // with the center, and the quadratic is skipped.
+            // With no rotation, an axis-aligned edge is judged only by its point nearest the level
+            // of the center, and the quadratic is skipped.
             if (GeometryUtils.equals(x1, x2)){
-              if (this.contains(x1, cy)){
+              if (this.contains(x1, Math.max(Math.min(y1, y2), Math.min(cy, Math.max(y1, y2))))){
                 return true;
               } else {
                 // continue bypasses the advance at the loop end, so the edge start is moved to the
@@ -210,7 +210,7 @@ public abstract class AbstractEllipse extends Shape {
                 continue;
               }
             } else if (GeometryUtils.equals(y1, y2)){
-              if (this.contains(cx, y1)){
+              if (this.contains(Math.max(Math.min(x1, x2), Math.min(cx, Math.max(x1, x2))), y1)){
                 return true;
               } else {
                 x1 = x2;

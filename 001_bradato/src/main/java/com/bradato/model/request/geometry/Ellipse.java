@@ -341,11 +341,11 @@ public class Ellipse extends AbstractEllipse {
         
         double deltaX = this.getCenterX() - x;
         double deltaY = this.getCenterY() - y;
-        double sinBeta = Math.sin(rotation);
+        double sinBeta = Math.sin(-rotation);
         double cosBeta = Math.cos(rotation);
         
-        // Rotates the offset into the ellipse's own axes and divides by the radii. The offset's
-        // sign does not matter because both terms are squared.
+        // Rotates the offset into the ellipse's own axes by -beta, as getPoint does, and divides by
+        // the radii. The offset's sign does not matter because both terms are squared.
         double a = (deltaX * cosBeta + deltaY * sinBeta) / this.getRadiusA();
         double b = (-deltaX * sinBeta + deltaY * cosBeta) / this.getRadiusB();
         return a * a + b * b;
