@@ -18,14 +18,17 @@ import com.bradato.model.security.BradatoPermission;
 import com.bradato.model.security.BradatoPrincipal;
 import com.bradato.model.security.SecurityUtils;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
+import java.io.File;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.stream.Stream;
 
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.annotation.XmlRootElement;
@@ -40,29 +43,20 @@ public class JaxbRoundTripTest {
 
   @BeforeClass
   public static void createContext() throws Exception {
-    List<Class<?>> roots = new ArrayList<Class<?>>();
-    for (String name : classNames()) {
-      Class<?> type = Class.forName(name);
-      if (type.isAnnotationPresent(XmlRootElement.class)) {
-        roots.add(type);
-      }
-    }
-    context = JAXBContext.newInstance(roots.toArray(new Class<?>[0]));
-  }
-
-  private static List<String> classNames() throws Exception {
-    List<String> names = new ArrayList<String>();
-    for (String pkg : new String[] {"messages", "model.document", "model.request", "model.request.facet",
-        "model.request.fields", "model.request.filter", "model.request.geometry", "model.schema", "model.security"}) {
-      BufferedReader in = new BufferedReader(new InputStreamReader(JaxbRoundTripTest.class.getClassLoader()
-          .getResourceAsStream("com/bradato/" + pkg.replace('.', '/')), "UTF-8"));
-      for (String file; (file = in.readLine()) != null;) {
-        if (file.endsWith(".class") && !file.contains("$")) {
-          names.add("com.bradato." + pkg + "." + file.substring(0, file.length() - 6));
+    final Path classes = Paths.get(QueryRequest.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+    final List<Class<?>> roots = new ArrayList<Class<?>>();
+    try (Stream<Path> files = Files.walk(classes)) {
+      for (Path file : (Iterable<Path>) files::iterator) {
+        String name = classes.relativize(file).toString().replace(File.separatorChar, '.');
+        if (name.endsWith(".class") && !name.contains("$")) {
+          Class<?> type = Class.forName(name.substring(0, name.length() - 6));
+          if (type.isAnnotationPresent(XmlRootElement.class)) {
+            roots.add(type);
+          }
         }
       }
     }
-    return names;
+    context = JAXBContext.newInstance(roots.toArray(new Class<?>[0]));
   }
 
   @SuppressWarnings("unchecked")
