@@ -397,6 +397,42 @@ abstract class AbstractBooleanQuery extends Query implements Iterable<Query> {
     return false;
   }
 
+  /**
+   * Writes {@code name(clause, clause, parameters)}; with no clauses the parameters come first and
+   * take no leading comma, as in {@code name(minimum=1)}.
+   */
+  protected void toString(final String name, final StringBuilder buffer, final boolean compact) {
+    buffer.append(name).append('(');
+    if (clauses.isEmpty()) {
+      addParameters(buffer, compact);
+    } else {
+      boolean first = true;
+      for (Query clause : clauses) {
+        if (!first) {
+          buffer.append(", ");
+        }
+        first = false;
+        clause.toString(buffer, compact);
+      }
+      appendParameters(buffer, compact);
+    }
+    buffer.append(')');
+  }
+
+  /**
+   * Writes {@code name(} and the clauses and parameters one level deeper, each on its own line.
+   */
+  protected void prettyFormat(final String name, final StringBuilder buffer, final int indent) {
+    indent(buffer, indent);
+    buffer.append(name).append("(\n");
+    for (Query clause : clauses) {
+      clause.prettyFormat(buffer, indent + 1);
+    }
+    prettyFormatParameters(buffer, indent + 1);
+    indent(buffer, indent);
+    buffer.append(")\n");
+  }
+
   @Override
   public int hashCode() {
     int hash = super.hashCode();

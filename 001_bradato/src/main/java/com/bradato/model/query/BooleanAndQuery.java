@@ -46,22 +46,7 @@ public final class BooleanAndQuery extends AbstractBooleanQuery {
      */
     @Override
     protected void toString(final StringBuilder buffer, final boolean compact) {
-        buffer.append("AND(");
-        if (clauses.isEmpty()) {
-            // With no clauses the parameters come first and take no leading comma: AND(minimum=1).
-            addParameters(buffer, compact);
-        } else {
-            boolean first = true;
-            for (Query clause : clauses) {
-                if (!first) {
-                    buffer.append(", ");
-                }
-                first = false;
-                clause.toString(buffer, compact);
-            }
-            appendParameters(buffer, compact);
-        }
-        buffer.append(')');
+        toString("AND", buffer, compact);
     }
 
     /**
@@ -69,14 +54,7 @@ public final class BooleanAndQuery extends AbstractBooleanQuery {
      */
     @Override
     protected void prettyFormat(final StringBuilder buffer, final int indent) {
-        indent(buffer, indent);
-        buffer.append("AND(\n");
-        for (Query clause : clauses) {
-            clause.prettyFormat(buffer, indent + 1);
-        }
-        prettyFormatParameters(buffer, indent + 1);
-        indent(buffer, indent);
-        buffer.append(")\n");
+        prettyFormat("AND", buffer, indent);
     }
 
     /**

@@ -47,22 +47,7 @@ public final class CompositeJoinQuery extends AbstractBooleanQuery {
      */
     @Override
     protected void toString(final StringBuilder buffer, final boolean compact) {
-        buffer.append("COMPOSITEJOIN(");
-        if (clauses.isEmpty()) {
-            // With no clauses the parameters come first and take no leading comma: COMPOSITEJOIN(minimum=1).
-            addParameters(buffer, compact);
-        } else {
-            boolean first = true;
-            for (Query clause : clauses) {
-                if (!first) {
-                    buffer.append(", ");
-                }
-                first = false;
-                clause.toString(buffer, compact);
-            }
-            appendParameters(buffer, compact);
-        }
-        buffer.append(')');
+        toString("COMPOSITEJOIN", buffer, compact);
     }
 
     /**
@@ -70,14 +55,7 @@ public final class CompositeJoinQuery extends AbstractBooleanQuery {
      */
     @Override
     protected void prettyFormat(final StringBuilder buffer, final int indent) {
-        indent(buffer, indent);
-        buffer.append("COMPOSITEJOIN(\n");
-        for (Query clause : clauses) {
-            clause.prettyFormat(buffer, indent + 1);
-        }
-        prettyFormatParameters(buffer, indent + 1);
-        indent(buffer, indent);
-        buffer.append(")\n");
+        prettyFormat("COMPOSITEJOIN", buffer, indent);
     }
 
     /**

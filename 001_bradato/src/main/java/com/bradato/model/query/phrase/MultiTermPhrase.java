@@ -344,9 +344,45 @@ abstract class MultiTermPhrase extends Phrase {
      */
     protected abstract Phrase clone(Phrase[] newTerms, int count);
 
+    /**
+     * Writes {@code name(} followed by the non-null sub terms separated by commas.
+     *
+     * @return true if any term was written.
+     */
+    protected boolean appendTerms(final String name, final StringBuilder buffer, final boolean compact) {
+        buffer.append(name).append('(');
+        boolean comma = false;
+        if (terms != null) {
+            for (Phrase term : terms) {
+                if (term != null) {
+                    if (comma) {
+                        buffer.append(", ");
+                    }
+                    term.toString(buffer, compact);
+                    comma = true;
+                }
+            }
+        }
+        return comma;
+    }
+
     //
     // Object Overrides
     // /////////////////////////////////////////////////////////////////////////
+
+    @Override
+    public MultiTermPhrase clone() {
+        MultiTermPhrase clone = (MultiTermPhrase) super.clone();
+        if (terms != null) {
+            // The sub terms are cloned as well, so changing the copy leaves this phrase alone.
+            clone.terms = new ArrayList<Phrase>(terms.size());
+            for (Phrase term : terms) {
+                clone.terms.add(term != null ? term.clone() : null);
+            }
+        }
+        return clone;
+    }
+
 
     @Override
     public int hashCode() {

@@ -2,8 +2,6 @@ package com.bradato.model.query.phrase;
 
 import com.bradato.util.ObjectUtils;
 
-import java.util.ArrayList;
-
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlAttribute;
@@ -122,34 +120,13 @@ public final class PhraseNear extends MultiTermPhrase {
 
     @Override
     public PhraseNear clone() {
-        PhraseNear clone = (PhraseNear) super.clone();
-        if (terms != null) {
-            // The sub terms are cloned as well, so changing the copy leaves this phrase alone.
-            clone.terms = new ArrayList<Phrase>(terms.size());
-            for (Phrase term : terms) {
-                clone.terms.add(term != null ? term.clone() : null);
-            }
-        }
-        return clone;
+        return (PhraseNear) super.clone();
     }
 
 
     @Override
     public void toString(StringBuilder buffer, boolean compact) {
-        buffer.append("NEAR(");
-
-        boolean comma = false;
-        if (terms != null) {
-            for (Phrase term : terms) {
-                if (term != null) {
-                    if (comma) {
-                        buffer.append(", ");
-                    }
-                    term.toString(buffer, compact);
-                    comma = true;
-                }
-            }
-        }
+        boolean comma = appendTerms("NEAR", buffer, compact);
 
         // Only non-default values are printed, e.g. NEAR("a", "b", distance=3).
         if (ordered != DEFAULT_ORDERED) {

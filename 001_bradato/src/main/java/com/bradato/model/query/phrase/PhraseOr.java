@@ -1,7 +1,5 @@
 package com.bradato.model.query.phrase;
 
-import java.util.ArrayList;
-
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlType;
@@ -42,34 +40,13 @@ public final class PhraseOr extends MultiTermPhrase {
 
     @Override
     public PhraseOr clone() {
-        PhraseOr clone = (PhraseOr) super.clone();
-        if (terms != null) {
-            // The sub terms are cloned as well, so changing the copy leaves this phrase alone.
-            clone.terms = new ArrayList<Phrase>(terms.size());
-            for (Phrase term : terms) {
-                clone.terms.add(term != null ? term.clone() : null);
-            }
-        }
-        return clone;
+        return (PhraseOr) super.clone();
     }
 
 
     @Override
     public void toString(StringBuilder buffer, boolean compact) {
-        buffer.append("OR(");
-
-        boolean comma = false;
-        if (terms != null) {
-            for (Phrase term : terms) {
-                if (term != null) {
-                    if (comma) {
-                        buffer.append(", ");
-                    }
-                    term.toString(buffer, compact);
-                    comma = true;
-                }
-            }
-        }
+        boolean comma = appendTerms("OR", buffer, compact);
 
         appendParameters(buffer, compact, comma);
         buffer.append(')');
