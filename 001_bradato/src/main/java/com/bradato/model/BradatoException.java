@@ -16,9 +16,6 @@ public class BradatoException extends Exception {
     /** The error code, or null if none. */
     private ErrorCode errorCode;
 
-    /** The formatted message as the creator supplied it, or null if none. */
-    private String originalMessage;
-
     /**
      * Default constructor for serialization frameworks and subclasses: no code and no message.
      */
@@ -35,7 +32,6 @@ public class BradatoException extends Exception {
     public BradatoException(final ErrorCode code, final String message, final Object... params) {
         super(format(message, params));
         this.errorCode = code;
-        this.originalMessage = super.getMessage();
     }
 
     /**
@@ -50,7 +46,6 @@ public class BradatoException extends Exception {
             final Object... params) {
         super(format(message, params), cause);
         this.errorCode = code;
-        this.originalMessage = super.getMessage();
     }
 
     /**
@@ -78,7 +73,7 @@ public class BradatoException extends Exception {
      * @return the message, or null if none
      */
     public String getOriginalMessage() {
-        return originalMessage;
+        return super.getMessage();
     }
 
     /**
@@ -105,11 +100,11 @@ public class BradatoException extends Exception {
         }
         final BradatoException e = (BradatoException) other;
         return ObjectUtils.equals(errorCode, e.errorCode)
-            && ObjectUtils.equals(originalMessage, e.originalMessage);
+            && ObjectUtils.equals(getOriginalMessage(), e.getOriginalMessage());
     }
 
     @Override
     public int hashCode() {
-        return ObjectUtils.hashCode(ObjectUtils.hashCode(errorCode), originalMessage);
+        return ObjectUtils.hashCode(ObjectUtils.hashCode(errorCode), getOriginalMessage());
     }
 }

@@ -16,12 +16,6 @@ public class BradatoRemoteException extends BradatoException {
     private String remoteClassName;
 
     /**
-     * Default constructor for serialization frameworks.
-     */
-    private BradatoRemoteException() {
-    }
-
-    /**
      * Builds the remote form of original. The error code is that of a BradatoRuntimeException,
      * otherwise KernelError.UNHANDLED_EXCEPTION.
      */

@@ -72,7 +72,7 @@ public class ConnectorStatus implements Serializable {
      * @return true while a client is being crawled
      */
     public boolean isCrawlingAnyClient() {
-        return currentClientId != null && (status == STATUS.RUNNING || status == STATUS.PAUSED);
+        return currentClientId != null && (isRunning() || isPaused());
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.bradato.util;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -14,8 +13,6 @@ import java.util.TimeZone;
  * {@link com.bradato.util.parser.TokenReader}.
  */
 public final class BradatoDateFormat {
-
-    private static final TimeZone UTC = TimeZone.getTimeZone("UTC");
 
     private BradatoDateFormat() {
     }
@@ -32,50 +29,28 @@ public final class BradatoDateFormat {
      */
     public static Date parse(final String text, final TimeZone zone) {
         String s = text.trim();
-        TimeZone tz = zone == null ? UTC : zone;
+        TimeZone tz = zone == null ? DateUtils.UTC : zone;
         if (s.endsWith("Z")) {
             s = s.substring(0, s.length() - 1);
-            tz = UTC;
+            tz = DateUtils.UTC;
         }
         final int len = s.length();
         if ((len != 10 && len != 16 && len != 19 && len != 23) ||
             !digits(s, 0, 4) || !isDateSep(s.charAt(4)) ||
             !digits(s, 5, 7) || !isDateSep(s.charAt(7)) ||
-            !digits(s, 8, 10)) {
+            !digits(s, 8, 10) ||
+            (len > 10 && ((s.charAt(10) != 'T' && s.charAt(10) != ' ') ||
+                          !digits(s, 11, 13) || s.charAt(13) != ':' || !digits(s, 14, 16))) ||
+            (len > 16 && (s.charAt(16) != ':' || !digits(s, 17, 19))) ||
+            (len > 19 && (s.charAt(19) != '.' || !digits(s, 20, 23)))) {
             throw new IllegalArgumentException(String.format("Invalid date: %s", text));
-        }
-        int hour = 0;
-        int minute = 0;
-        int second = 0;
-        int millis = 0;
-        if (len > 10) {
-            final char sep = s.charAt(10);
-            if ((sep != 'T' && sep != ' ') || !digits(s, 11, 13) || s.charAt(13) != ':' || !digits(s, 14, 16)) {
-                throw new IllegalArgumentException(String.format("Invalid date: %s", text));
-            }
-            hour = Integer.parseInt(s.substring(11, 13));
-            minute = Integer.parseInt(s.substring(14, 16));
-        }
-        if (len > 16) {
-            if (s.charAt(16) != ':' || !digits(s, 17, 19)) {
-                throw new IllegalArgumentException(String.format("Invalid date: %s", text));
-            }
-            second = Integer.parseInt(s.substring(17, 19));
-        }
-        if (len > 19) {
-            if (s.charAt(19) != '.' || !digits(s, 20, 23)) {
-                throw new IllegalArgumentException(String.format("Invalid date: %s", text));
-            }
-            millis = Integer.parseInt(s.substring(20, 23));
         }
         final Calendar cal = new GregorianCalendar(tz, Locale.ROOT);
         cal.clear();
         cal.setLenient(false);
-        cal.set(Integer.parseInt(s.substring(0, 4)),
-                Integer.parseInt(s.substring(5, 7)) - 1,
-                Integer.parseInt(s.substring(8, 10)),
-                hour, minute, second);
-        cal.set(Calendar.MILLISECOND, millis);
+        cal.set(number(s, 0, 4), number(s, 5, 7) - 1, number(s, 8, 10),
+                number(s, 11, 13), number(s, 14, 16), number(s, 17, 19));
+        cal.set(Calendar.MILLISECOND, number(s, 20, 23));
         try {
             return cal.getTime();
         } catch (IllegalArgumentException e) {
@@ -90,7 +65,7 @@ public final class BradatoDateFormat {
      * @return the text, which {@link #parse(String, TimeZone)} reads back.
      */
     public static String format(final Date date) {
-        return format(date, "yyyy-MM-dd'T'HH:mm:ss'Z'");
+        return DateUtils.formatDate(date, "yyyy-MM-dd'T'HH:mm:ss'Z'", DateUtils.UTC);
     }
 
     /**
@@ -100,13 +75,7 @@ public final class BradatoDateFormat {
      * @return the text, which {@link #parse(String, TimeZone)} reads back.
      */
     public static String formatMilliseconds(final Date date) {
-        return format(date, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-    }
-
-    private static String format(final Date date, final String pattern) {
-        final SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.ROOT);
-        format.setCalendar(new GregorianCalendar(UTC, Locale.ROOT));
-        return format.format(date);
+        return DateUtils.formatDate(date, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", DateUtils.UTC);
     }
 
     private static boolean digits(final String s, final int from, final int to) {
@@ -117,6 +86,13 @@ public final class BradatoDateFormat {
             }
         }
         return true;
+    }
+
+    /**
+     * The number in s[from..to), or 0 where s ends before to (an absent time field).
+     */
+    private static int number(final String s, final int from, final int to) {
+        return to > s.length() ? 0 : Integer.parseInt(s.substring(from, to));
     }
 
     private static boolean isDateSep(final char ch) {

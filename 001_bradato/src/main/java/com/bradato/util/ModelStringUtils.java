@@ -3,11 +3,12 @@ package com.bradato.util;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 /**
  * String helpers for the text form of the model: quoting that {@link StringParser} and
@@ -122,15 +123,7 @@ public final class ModelStringUtils {
      * @return the parts, never null and without null elements.
      */
     public static String[] split(final String text, final char separator) {
-        final List<String> parts = new ArrayList<String>();
-        int start = 0;
-        int index;
-        while ((index = text.indexOf(separator, start)) != -1) {
-            parts.add(text.substring(start, index));
-            start = index + 1;
-        }
-        parts.add(text.substring(start));
-        return parts.toArray(new String[parts.size()]);
+        return text.split(Pattern.quote(String.valueOf(separator)), -1);
     }
 
     /**
@@ -141,14 +134,7 @@ public final class ModelStringUtils {
      * @return the joined text.
      */
     public static String join(final Object[] values, final String separator) {
-        final StringBuilder buffer = new StringBuilder();
-        for (int i = 0; i < values.length; i++) {
-            if (i > 0) {
-                buffer.append(separator);
-            }
-            buffer.append(String.valueOf(values[i]));
-        }
-        return buffer.toString();
+        return join(Arrays.asList(values).iterator(), separator);
     }
 
     /**
@@ -159,14 +145,7 @@ public final class ModelStringUtils {
      * @return the joined text.
      */
     public static String join(final int[] values, final String separator) {
-        final StringBuilder buffer = new StringBuilder();
-        for (int i = 0; i < values.length; i++) {
-            if (i > 0) {
-                buffer.append(separator);
-            }
-            buffer.append(values[i]);
-        }
-        return buffer.toString();
+        return Arrays.stream(values).mapToObj(String::valueOf).collect(Collectors.joining(separator));
     }
 
     /**
@@ -222,14 +201,9 @@ public final class ModelStringUtils {
                 value = URLDecoder.decode(pair.substring(eq + 1), enc);
             }
             final String[] old = map.get(key);
-            if (old == null) {
-                map.put(key, new String[] { value });
-            } else {
-                final String[] values = new String[old.length + 1];
-                System.arraycopy(old, 0, values, 0, old.length);
-                values[old.length] = value;
-                map.put(key, values);
-            }
+            final String[] values = old == null ? new String[1] : Arrays.copyOf(old, old.length + 1);
+            values[values.length - 1] = value;
+            map.put(key, values);
         }
         return map;
     }

@@ -1,5 +1,7 @@
 package com.bradato.util;
 
+import java.util.Objects;
+
 /**
  * Null-safe equals, hashCode and compareTo helpers, and lenient conversion of
  * property values to booleans, numbers and strings.
@@ -17,13 +19,7 @@ public final class ObjectUtils {
      * @return true if both are null, or if both are non-null and a.equals(b).
      */
     public static boolean equals(final Object a, final Object b) {
-        if (a == b) {
-            return true;
-        }
-        if (a == null || b == null) {
-            return false;
-        }
-        return a.equals(b);
+        return Objects.equals(a, b);
     }
 
     /**
@@ -33,7 +29,7 @@ public final class ObjectUtils {
      * @return 0 for null, otherwise o.hashCode().
      */
     public static int hashCode(final Object o) {
-        return o == null ? 0 : o.hashCode();
+        return Objects.hashCode(o);
     }
 
     /**
@@ -195,11 +191,8 @@ public final class ObjectUtils {
         if (value == null) {
             return defaultValue;
         }
-        if (value instanceof Number) {
-            return ((Number) value).intValue();
-        }
         try {
-            return Integer.parseInt(value.toString().trim());
+            return parseInt(value);
         } catch (NumberFormatException e) {
             return defaultValue;
         }
@@ -252,11 +245,8 @@ public final class ObjectUtils {
         if (value == null) {
             return defaultValue;
         }
-        if (value instanceof Number) {
-            return ((Number) value).doubleValue();
-        }
         try {
-            return Double.parseDouble(value.toString().trim());
+            return parseDouble(value);
         } catch (NumberFormatException e) {
             return defaultValue;
         }

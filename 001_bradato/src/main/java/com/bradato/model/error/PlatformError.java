@@ -13,8 +13,6 @@ public final class PlatformError extends ErrorCode {
      */
     private static final String CATEGORY_PLATFORM = "PLATFORM";
 
-    private PlatformError() { }
-
     /**
      * Registers PLATFORM with num. A repeated number throws while this class initializes.
      */

@@ -13,8 +13,6 @@ public final class QueryParserError extends ErrorCode {
      */
     private static final String CATEGORY_QUERY_PARSER = "QUERY_PARSER";
 
-    private QueryParserError() { }
-
     /**
      * Registers QUERY_PARSER with num. A repeated number throws while this class initializes.
      */

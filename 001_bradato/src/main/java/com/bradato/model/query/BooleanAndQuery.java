@@ -1,7 +1,5 @@
 package com.bradato.model.query;
 
-import java.util.List;
-
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlType;
@@ -29,15 +27,6 @@ public final class BooleanAndQuery extends AbstractBooleanQuery {
      * @param clauses the query clauses
      */
     public BooleanAndQuery(final Query... clauses) {
-        super(clauses);
-    }
-
-    /**
-     * Create a query with the specified clauses.
-     *
-     * @param clauses the query clauses
-     */
-    public BooleanAndQuery(final List<Query> clauses) {
         super(clauses);
     }
 

@@ -24,15 +24,13 @@ final class Parameter implements Serializable {
     Parameter next;
 
     /**
-     * Constructor.
+     * Constructor for the last entry of a chain.
      *
      * @param name  The parameter name.
      * @param value The parameter value.
-     * @param next  The next entry, or null.
      */
-    Parameter(final String name, final Object value, final Parameter next) {
+    Parameter(final String name, final Object value) {
         this.name = name;
         this.value = value;
-        this.next = next;
     }
 }

@@ -45,9 +45,7 @@ public abstract class QueryComponent implements Cloneable, Serializable {
      * @param value The parameter value.
      */
     public void setParameter(final String name, final Object value) {
-        if (value == null) {
-            removeParameter(name);
-        } else if ("language".equalsIgnoreCase(name)) {
+        if (value != null && "language".equalsIgnoreCase(name)) {
             // Stored under the lowercase name so that getLocale finds it.
             setStringParameter("language", value);
         } else {
@@ -112,16 +110,8 @@ public abstract class QueryComponent implements Cloneable, Serializable {
      * @return The value as a boolean, or the default.
      */
     public boolean getParameter(final String name, final boolean defaultValue) {
-        final Object value = getParameter(name);
-        if (value instanceof Boolean) {
-            return (Boolean) value;
-        } else if (value instanceof Number) {
-            return ((Number) value).intValue() != 0;
-        } else if (value != null) {
-            final Boolean result = ObjectUtils.parseBoolean(value.toString().trim());
-            return result != null ? result : defaultValue;
-        }
-        return defaultValue;
+        final Boolean result = toBoolean(getParameter(name));
+        return result != null ? result : defaultValue;
     }
 
     /**
@@ -186,11 +176,7 @@ public abstract class QueryComponent implements Cloneable, Serializable {
      * @param values The parameters, or null for none.
      */
     public void setParameters(final Map<String, Object> values) {
-        if (values != null) {
-            for (Map.Entry<String, Object> entry : values.entrySet()) {
-                setParameter(entry.getKey(), entry.getValue());
-            }
-        }
+        setParameters(values, true);
     }
 
     /**
@@ -246,14 +232,14 @@ public abstract class QueryComponent implements Cloneable, Serializable {
         if (p != null) {
             p.value = value;
         } else if (parameters == null) {
-            parameters = new Parameter(name, value, null);
+            parameters = new Parameter(name, value);
         } else {
             // Appended at the end, so the chain keeps the order in which parameters were set.
             Parameter last = parameters;
             while (last.next != null) {
                 last = last.next;
             }
-            last.next = new Parameter(name, value, null);
+            last.next = new Parameter(name, value);
         }
     }
 
@@ -275,17 +261,11 @@ public abstract class QueryComponent implements Cloneable, Serializable {
      * @throws IllegalArgumentException If the value is not a boolean.
      */
     protected void setBooleanParameter(final String name, final Object value) throws IllegalArgumentException {
-        if (value == null || value instanceof Boolean) {
-            setObjectParameter(name, value);
-        } else if (value instanceof Number) {
-            setObjectParameter(name, ((Number) value).intValue() != 0);
-        } else {
-            final Boolean result = ObjectUtils.parseBoolean(value.toString().trim());
-            if (result == null) {
-                throw new IllegalArgumentException("Parameter " + name + " must be a boolean: " + value);
-            }
-            setObjectParameter(name, result);
+        final Boolean result = toBoolean(value);
+        if (value != null && result == null) {
+            throw new IllegalArgumentException("Parameter " + name + " must be a boolean: " + value);
         }
+        setObjectParameter(name, result);
     }
 
     /**
@@ -391,17 +371,7 @@ public abstract class QueryComponent implements Cloneable, Serializable {
      * @param compact If the expression should be written out in a compressed form.
      */
     protected void addParameters(final StringBuilder buffer, final boolean compact) {
-        boolean first = true;
-        for (Parameter p = parameters; p != null; p = p.next) {
-            if (!compact || isCompactParameter(p.name, p.value)) {
-                if (!first) {
-                    buffer.append(", ");
-                }
-                first = false;
-                buffer.append(p.name).append('=');
-                appendValue(buffer, p.value);
-            }
-        }
+        writeParameters(buffer, compact, false);
     }
 
     /**
@@ -412,12 +382,7 @@ public abstract class QueryComponent implements Cloneable, Serializable {
      * @param compact If the expression should be written out in a compressed form.
      */
     protected void appendParameters(final StringBuilder buffer, final boolean compact) {
-        for (Parameter p = parameters; p != null; p = p.next) {
-            if (!compact || isCompactParameter(p.name, p.value)) {
-                buffer.append(", ").append(p.name).append('=');
-                appendValue(buffer, p.value);
-            }
-        }
+        writeParameters(buffer, compact, true);
     }
 
     /**
@@ -518,16 +483,9 @@ public abstract class QueryComponent implements Cloneable, Serializable {
             throw new RuntimeException(e);
         }
         // The chain is copied so that the clone's parameters can change independently.
-        Parameter last = null;
         result.parameters = null;
         for (Parameter p = parameters; p != null; p = p.next) {
-            final Parameter copy = new Parameter(p.name, p.value, null);
-            if (last == null) {
-                result.parameters = copy;
-            } else {
-                last.next = copy;
-            }
-            last = copy;
+            result.setObjectParameter(p.name, p.value);
         }
         return result;
     }
@@ -582,6 +540,29 @@ public abstract class QueryComponent implements Cloneable, Serializable {
         }
         // Compared leniently, so that an Integer equals a Long and a Boolean equals its text.
         return a.equals(b) || a.toString().equals(b.toString());
+    }
+
+    private static Boolean toBoolean(final Object value) {
+        if (value == null || value instanceof Boolean) {
+            return (Boolean) value;
+        } else if (value instanceof Number) {
+            return ((Number) value).intValue() != 0;
+        }
+        return ObjectUtils.parseBoolean(value.toString().trim());
+    }
+
+    private void writeParameters(final StringBuilder buffer, final boolean compact, final boolean separator) {
+        boolean comma = separator;
+        for (Parameter p = parameters; p != null; p = p.next) {
+            if (!compact || isCompactParameter(p.name, p.value)) {
+                if (comma) {
+                    buffer.append(", ");
+                }
+                comma = true;
+                buffer.append(p.name).append('=');
+                appendValue(buffer, p.value);
+            }
+        }
     }
 
     private static Integer toUnsigned(final String name, final Object value) throws IllegalArgumentException {

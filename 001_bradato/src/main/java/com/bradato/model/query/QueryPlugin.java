@@ -39,15 +39,6 @@ public final class QueryPlugin extends Query {
     }
 
     /**
-     * Returns the name of the plugin that evaluates this query.
-     *
-     * @return The plugin name.
-     */
-    public String getName() {
-        return name;
-    }
-
-    /**
      * {@inheritDoc}
      */
     @Override

@@ -16,6 +16,11 @@ public enum DateResolution {
     MONTH(Calendar.MONTH),
     YEAR(Calendar.YEAR);
 
+    /**
+     * The fields finer than a day, finest first. The unit of ordinal n clears the first n.
+     */
+    private static final int[] TIME_FIELDS = {Calendar.MILLISECOND, Calendar.SECOND, Calendar.MINUTE, Calendar.HOUR_OF_DAY};
+
     private final int calendarField;
 
     private DateResolution(int calendarField) {
@@ -40,34 +45,17 @@ public enum DateResolution {
      */
     public Calendar floor(Calendar cal) {
         // Each unit clears every finer field, from milliseconds upwards.
-        if (this == MILLISECOND) {
-            return cal;
-        }
-        cal.set(Calendar.MILLISECOND, 0);
-        if (this == SECOND) {
-            return cal;
-        }
-        cal.set(Calendar.SECOND, 0);
-        if (this == MINUTE) {
-            return cal;
-        }
-        cal.set(Calendar.MINUTE, 0);
-        if (this == HOUR) {
-            return cal;
-        }
-        cal.set(Calendar.HOUR_OF_DAY, 0);
-        if (this == DAY) {
-            return cal;
+        for (int i = 0; i < ordinal() && i < TIME_FIELDS.length; i++) {
+            cal.set(TIME_FIELDS[i], 0);
         }
         if (this == WEEK) {
             cal.set(Calendar.DAY_OF_WEEK, cal.getFirstDayOfWeek());
-            return cal;
+        } else if (this == MONTH || this == YEAR) {
+            cal.set(Calendar.DAY_OF_MONTH, 1);
+            if (this == YEAR) {
+                cal.set(Calendar.MONTH, Calendar.JANUARY);
+            }
         }
-        cal.set(Calendar.DAY_OF_MONTH, 1);
-        if (this == MONTH) {
-            return cal;
-        }
-        cal.set(Calendar.MONTH, Calendar.JANUARY);
         return cal;
     }
 }

@@ -78,41 +78,6 @@ public class Sort implements Cloneable, Serializable {
         this.order = order;
     }
 
-    /**
-     * @return the expression to sort on.
-     */
-    public FieldExpression getField() {
-        return field;
-    }
-
-    /**
-     * @param field the expression to sort on.
-     */
-    public void setField(FieldExpression field) {
-        this.field = field;
-    }
-
-    /**
-     * @return the name of the field to sort on, or null if the expression is not a stored field.
-     */
-    public String getFieldName() {
-        return field.getFieldName();
-    }
-
-    /**
-     * @return the order of the sort.
-     */
-    public SortOrder getOrder() {
-        return order;
-    }
-
-    /**
-     * @param order the order of the sort.
-     */
-    public void setOrder(SortOrder order) {
-        this.order = order;
-    }
-
     @Override
     public Sort clone() {
         try {

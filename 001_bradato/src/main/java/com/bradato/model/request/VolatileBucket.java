@@ -21,28 +21,9 @@ public class VolatileBucket extends FacetBucket {
   private Object value;
 
   /**
-   * Used by JAXB; the value stays null.
+   * Used by JAXB.
    */
   private VolatileBucket() {
-  }
-
-  /**
-   * Creates a new bucket.
-   * @param field The facet field.
-   * @param label The label of the bucket.
-   * @param value The raw value of the bucket.
-   * @param count The number of records in this bucket.
-   */
-  public VolatileBucket(String field, String label, Object value, long count) {
-    super(field, label, count);
-    this.value = value;
-  }
-
-  /**
-   * @return the raw value of the bucket.
-   */
-  public Object getValue() {
-    return value;
   }
 
   /**

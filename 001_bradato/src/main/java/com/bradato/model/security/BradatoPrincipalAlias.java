@@ -24,14 +24,4 @@ public class BradatoPrincipalAlias extends BradatoGroupMembership {
         // Nothing to do.
     }
 
-    /**
-     * Neither key is checked, so either may be null.
-     *
-     * @param principalKey the key of the principal
-     * @param aliasKey the other key under which the principal is known
-     */
-    public BradatoPrincipalAlias(BradatoPrincipalKey principalKey, BradatoPrincipalKey aliasKey) {
-        super(principalKey, aliasKey);
-    }
-
 }

@@ -1,6 +1,7 @@
 package com.bradato.model.security;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
@@ -63,15 +64,7 @@ public class BradatoPrincipalKey implements Serializable {
      * @return the GUID, never null
      */
     public String getGuid() {
-        StringBuilder buffer = new StringBuilder();
-        if (realmId != null) {
-            buffer.append(realmId);
-        }
-        buffer.append(GUID_SEPARATOR);
-        if (principalId != null) {
-            buffer.append(principalId);
-        }
-        return buffer.toString();
+        return Objects.toString(realmId, "") + GUID_SEPARATOR + Objects.toString(principalId, "");
     }
 
     @Override

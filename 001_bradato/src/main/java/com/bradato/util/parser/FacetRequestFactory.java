@@ -189,7 +189,7 @@ public final class FacetRequestFactory {
                 break;
             }
             case "shallowmode": {
-                this.shallowMode = ShallowMode.valueOf(reader.readString().toUpperCase(Locale.ROOT));
+                this.shallowMode = FieldExpressionParsers.readEnum(ShallowMode.class, reader);
                 break;
             }
             case "maxmemory": {
@@ -201,11 +201,11 @@ public final class FacetRequestFactory {
                 break;
             }
             case "index": {
-                this.indexMode = ScopeFacetRequest.IndexMode.valueOf(reader.readString().toUpperCase(Locale.ROOT));
+                this.indexMode = FieldExpressionParsers.readEnum(ScopeFacetRequest.IndexMode.class, reader);
                 break;
             }
             case "case": {
-                this.caseMode = ScopeFacetRequest.CaseMode.valueOf(reader.readString().toUpperCase(Locale.ROOT));
+                this.caseMode = FieldExpressionParsers.readEnum(ScopeFacetRequest.CaseMode.class, reader);
                 break;
             }
             case "dateintervals": {
@@ -234,7 +234,7 @@ public final class FacetRequestFactory {
         reader.require(TokenReader.TokenType.LPAREN);
         do {
             final DateFacetRequest.DateFacetResolution resolution =
-                DateFacetRequest.DateFacetResolution.valueOf(reader.readString().toUpperCase(Locale.ROOT));
+                FieldExpressionParsers.readEnum(DateFacetRequest.DateFacetResolution.class, reader);
             int step = 1;
             if (reader.expect(TokenReader.TokenType.LPAREN)) {
                 step = reader.readInteger();

@@ -41,6 +41,7 @@ import com.bradato.model.request.fields.TitleCase;
 import com.bradato.model.request.fields.UnaryMathExpression;
 import com.bradato.model.request.fields.UpperCase;
 import com.bradato.model.schema.SchemaField;
+import com.bradato.util.FieldExpressionFactory;
 import com.bradato.util.ModelStringUtils;
 
 import java.math.BigDecimal;
@@ -73,13 +74,7 @@ public final class FieldExpressionParsers {
      */
     public static FieldExpression parse(final String text) {
         final TokenReader reader = TokenReader.valueOf(text);
-        final FieldExpression expression = parseArgument(reader);
-        if (reader.expectKeyword("AS")) {
-            final String alias = reader.readString();
-            if (expression != null) {
-                expression.setAlias(alias);
-            }
-        }
+        final FieldExpression expression = FieldExpressionFactory.parseFieldExpression(reader);
         reader.require(TokenReader.TokenType.EOS);
         return expression;
     }
@@ -172,29 +167,21 @@ public final class FieldExpressionParsers {
             case "FOREIGN": {
                 return new ClauseContext(parseLastArgument(reader), ClauseContext.DEFAULT_CLAUSE_CONTEXT);
             }
-            case "DATEADD": {
-                final CalendarField field = readCalendarField(reader);
-                reader.require(TokenReader.TokenType.COMMA);
-                final FieldExpression x = parseArgument(reader);
-                reader.require(TokenReader.TokenType.COMMA);
-                return new DateMathExpression(field, x, parseLastArgument(reader));
-            }
+            case "DATEADD":
             case "DATEDIFF": {
-                final CalendarField field = readCalendarField(reader);
+                final CalendarField field = readEnum(CalendarField.class, reader);
                 reader.require(TokenReader.TokenType.COMMA);
                 final FieldExpression x = parseArgument(reader);
                 reader.require(TokenReader.TokenType.COMMA);
-                return new DateDiff(field, x, parseLastArgument(reader));
+                final FieldExpression y = parseLastArgument(reader);
+                return "DATEADD".equals(name) ? new DateMathExpression(field, x, y) : new DateDiff(field, x, y);
             }
-            case "DATEFORMAT": {
-                final FieldExpression expression = parseArgument(reader);
-                reader.require(TokenReader.TokenType.COMMA);
-                return new DateFormat(expression, readLastString(reader));
-            }
+            case "DATEFORMAT":
             case "MULTIVALUEJOIN": {
                 final FieldExpression expression = parseArgument(reader);
                 reader.require(TokenReader.TokenType.COMMA);
-                return new MultiValueJoin(expression, readLastString(reader));
+                final String text = readLastString(reader);
+                return "DATEFORMAT".equals(name) ? new DateFormat(expression, text) : new MultiValueJoin(expression, text);
             }
             case "SUBSTRING": {
                 final FieldExpression expression = parseArgument(reader);
@@ -227,16 +214,7 @@ public final class FieldExpressionParsers {
             case "TITLECASE": {
                 return new TitleCase(parseLastArgument(reader));
             }
-            case "GEOBOOST": {
-                final FieldExpression expression = parseArgument(reader);
-                reader.require(TokenReader.TokenType.COMMA);
-                final double latitude = readDouble(reader);
-                reader.require(TokenReader.TokenType.COMMA);
-                final double longitude = readDouble(reader);
-                reader.require(TokenReader.TokenType.COMMA);
-                final GeoUnits geoUnits = GeoUnits.fromExternal(readLastString(reader));
-                return new GeoBoost(expression, latitude, longitude, geoUnits, (String)null);
-            }
+            case "GEOBOOST":
             case "GEODISTANCE": {
                 final FieldExpression expression = parseArgument(reader);
                 reader.require(TokenReader.TokenType.COMMA);
@@ -245,6 +223,10 @@ public final class FieldExpressionParsers {
                 final double longitude = readDouble(reader);
                 reader.require(TokenReader.TokenType.COMMA);
                 final GeoUnits geoUnits = GeoUnits.fromExternal(reader.readString());
+                if ("GEOBOOST".equals(name)) {
+                    reader.require(TokenReader.TokenType.RPAREN);
+                    return new GeoBoost(expression, latitude, longitude, geoUnits, (String)null);
+                }
                 DistanceUnits distanceUnits = GeoDistance.DEFAULT_DISTANCE_UNITS;
                 if (reader.expect(TokenReader.TokenType.COMMA)) {
                     distanceUnits = DistanceUnits.fromExternal(reader.readString());
@@ -262,17 +244,13 @@ public final class FieldExpressionParsers {
                 }
                 return new DocBoost(ids);
             }
-            case "SCOPE": {
-                return parseScopeField(ScopeField.ScopeMode.TEXT, reader);
-            }
-            case "RAWSCOPE": {
-                return parseScopeField(ScopeField.ScopeMode.RAW, reader);
-            }
-            case "XMLSCOPE": {
-                return parseScopeField(ScopeField.ScopeMode.XML, reader);
-            }
+            case "SCOPE":
+            case "RAWSCOPE":
+            case "XMLSCOPE":
             case "HTMLSCOPE": {
-                return parseScopeField(ScopeField.ScopeMode.HTML, reader);
+                // The prefix names the mode; plain SCOPE is TEXT.
+                final String prefix = name.substring(0, name.length() - "SCOPE".length());
+                return parseScopeField(prefix.isEmpty() ? ScopeField.ScopeMode.TEXT : ScopeField.ScopeMode.valueOf(prefix), reader);
             }
             case "SCOREEXPLAIN": {
                 // Not ScoreExplain(boolean), which would also set an alias.
@@ -342,7 +320,7 @@ public final class FieldExpressionParsers {
             final FieldExpression arg1 = parseArgument(reader);
             MultiValueMode mode = MultiValueMode.TRUNCATE;
             if (reader.expect(TokenReader.TokenType.COMMA)) {
-                mode = MultiValueMode.valueOf(reader.readString().toUpperCase(Locale.ROOT));
+                mode = readEnum(MultiValueMode.class, reader);
             }
             reader.require(TokenReader.TokenType.RPAREN);
             return new BinaryMathExpression(binary, arg0, arg1, mode);
@@ -471,7 +449,7 @@ public final class FieldExpressionParsers {
         if (reader.expect(TokenReader.TokenType.COMMA)) {
             reader.requireKeyword("type");
             reader.require(TokenReader.TokenType.EQ);
-            terms.setTermType(MatchingTerms.TermType.valueOf(reader.readString().toUpperCase(Locale.ROOT)));
+            terms.setTermType(readEnum(MatchingTerms.TermType.class, reader));
         }
         reader.require(TokenReader.TokenType.RPAREN);
         return terms;
@@ -521,7 +499,7 @@ public final class FieldExpressionParsers {
             } else if ("default".equalsIgnoreCase(key)) {
                 freshness.setDefault(new Date(reader.readLong()));
             } else if ("centerResolution".equalsIgnoreCase(key)) {
-                freshness.setCenterResolution(readTimeResolution(reader));
+                freshness.setCenterResolution(readEnum(TimeResolution.class, reader));
             } else {
                 throw new IllegalArgumentException(String.format("Unknown FRESHNESS parameter '%s'", key));
             }
@@ -543,7 +521,7 @@ public final class FieldExpressionParsers {
             final String key = reader.readString();
             reader.require(TokenReader.TokenType.EQ);
             if ("unit".equalsIgnoreCase(key)) {
-                unit = readTimeResolution(reader);
+                unit = readEnum(TimeResolution.class, reader);
             } else if ("a".equalsIgnoreCase(key)) {
                 a = readDouble(reader);
             } else if ("b".equalsIgnoreCase(key)) {
@@ -588,7 +566,7 @@ public final class FieldExpressionParsers {
             } else if ("tokenizer".equalsIgnoreCase(key)) {
                 teaser.setTokenizer(reader.readString());
             } else if ("scopeMode".equalsIgnoreCase(key)) {
-                teaser.setScopeMode(ScopeField.ScopeMode.valueOf(reader.readString().toUpperCase(Locale.ROOT)));
+                teaser.setScopeMode(readEnum(ScopeField.ScopeMode.class, reader));
             } else if ("matchScope".equalsIgnoreCase(key)) {
                 teaser.setMatchScope(reader.readString());
             } else if ("whitelist".equalsIgnoreCase(key)) {
@@ -654,12 +632,11 @@ public final class FieldExpressionParsers {
         return Double.parseDouble(reader.readString());
     }
 
-    private static CalendarField readCalendarField(final TokenReader reader) {
-        return CalendarField.valueOf(reader.readString().toUpperCase(Locale.ROOT));
-    }
-
-    private static TimeResolution readTimeResolution(final TokenReader reader) {
-        return TimeResolution.valueOf(reader.readString().toUpperCase(Locale.ROOT));
+    /**
+     * Reads the constant named by the next token, in any case.
+     */
+    static <E extends Enum<E>> E readEnum(final Class<E> type, final TokenReader reader) {
+        return Enum.valueOf(type, reader.readString().toUpperCase(Locale.ROOT));
     }
 
     /**

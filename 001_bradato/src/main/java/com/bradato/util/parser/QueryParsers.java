@@ -14,6 +14,7 @@ import com.bradato.model.query.JoinMode;
 import com.bradato.model.query.JoinQuery;
 import com.bradato.model.query.PhraseQuery;
 import com.bradato.model.query.Query;
+import com.bradato.model.query.QueryComponent;
 import com.bradato.model.query.QueryPlugin;
 import com.bradato.model.query.QueryString;
 import com.bradato.model.query.SavedFilter;
@@ -430,6 +431,23 @@ public class QueryParsers {
     //-----------------------------------------------------------------------------
 
     /**
+     * Reads one item of a list that may hold phrases and {@code name=value}
+     * parameters. A parameter is set on the given component and null is returned.
+     */
+    private Phrase parsePhraseItem(final QueryComponent parent, final TokenReader stream) throws ParseException {
+        if (isName(stream)) {
+            final String name = stream.readString();
+            if (stream.expect(TokenType.EQ)) {
+                parent.setParameter(name, parseObject(stream));
+                return null;
+            }
+            return parsePhrase(name, stream);
+        }
+
+        return parsePhrase(stream);
+    }
+
+    /**
      * Reads one phrase: a term, a range or a phrase function.
      */
     private Phrase parsePhrase(final TokenReader stream) throws ParseException {
@@ -688,9 +706,11 @@ public class QueryParsers {
     //-----------------------------------------------------------------------------
 
     /**
-     * Base of the query operators: parameters are set on the query.
+     * Base of the query and phrase operators: parameters are set on the query
+     * or phrase. A bare name sets the parameter to true; on a term, a token
+     * annotation name such as TOKENIZED sets that annotation.
      */
-    private abstract static class QueryOperator<T extends Query> extends Operator<T> {
+    private abstract static class ComponentOperator<T extends QueryComponent> extends Operator<T> {
 
         @Override
         public void addAttribute(final QueryParsers qp, final T t, final String name) {
@@ -707,7 +727,7 @@ public class QueryParsers {
     /**
      * {@code NAME(query, query, ..., name=value, ...)} for the boolean queries.
      */
-    private abstract static class BooleanOperator<T extends Query> extends QueryOperator<T> {
+    private abstract static class BooleanOperator<T extends Query> extends ComponentOperator<T> {
 
         protected abstract T create();
 
@@ -733,7 +753,7 @@ public class QueryParsers {
      * {@code FILTER(query, filter, params)}; {@code FALSE()} stands for a null
      * query or a null filter.
      */
-    private static final class FilterQueryOperator extends QueryOperator<FilterQuery> {
+    private static final class FilterQueryOperator extends ComponentOperator<FilterQuery> {
 
         @Override
         public FilterQuery parse(final QueryParsers qp, final TokenReader stream) throws ParseException {
@@ -752,7 +772,7 @@ public class QueryParsers {
     /**
      * {@code SUBQUERY(query, params)}.
      */
-    private static final class SubQueryOperator extends QueryOperator<SubQuery> {
+    private static final class SubQueryOperator extends ComponentOperator<SubQuery> {
 
         @Override
         public SubQuery parse(final QueryParsers qp, final TokenReader stream) throws ParseException {
@@ -769,7 +789,7 @@ public class QueryParsers {
     /**
      * {@code GRAPH(query, on="link=id", params)}.
      */
-    private static final class GraphQueryOperator extends QueryOperator<GraphQuery> {
+    private static final class GraphQueryOperator extends ComponentOperator<GraphQuery> {
 
         @Override
         public GraphQuery parse(final QueryParsers qp, final TokenReader stream) throws ParseException {
@@ -786,7 +806,7 @@ public class QueryParsers {
     /**
      * {@code ACL(query, acls, principal, params)}.
      */
-    private static final class AccessControlQueryOperator extends QueryOperator<AccessControlQuery> {
+    private static final class AccessControlQueryOperator extends ComponentOperator<AccessControlQuery> {
 
         @Override
         public AccessControlQuery parse(final QueryParsers qp, final TokenReader stream) throws ParseException {
@@ -807,7 +827,7 @@ public class QueryParsers {
     /**
      * {@code JOIN(query, INNER(...), OUTER(...), ..., params)}.
      */
-    private static final class JoinQueryOperator extends QueryOperator<JoinQuery> {
+    private static final class JoinQueryOperator extends ComponentOperator<JoinQuery> {
 
         @Override
         public JoinQuery parse(final QueryParsers qp, final TokenReader stream) throws ParseException {
@@ -862,7 +882,7 @@ public class QueryParsers {
     /**
      * {@code QUERY(text, qlang=..., params)}.
      */
-    private static final class QueryStringOperator extends QueryOperator<QueryString> {
+    private static final class QueryStringOperator extends ComponentOperator<QueryString> {
 
         @Override
         public QueryString parse(final QueryParsers qp, final TokenReader stream) throws ParseException {
@@ -875,7 +895,7 @@ public class QueryParsers {
     /**
      * {@code SAVEDFILTER(uri, uuid=..., params)}.
      */
-    private static final class SavedFilterOperator extends QueryOperator<SavedFilter> {
+    private static final class SavedFilterOperator extends ComponentOperator<SavedFilter> {
 
         @Override
         public SavedFilter parse(final QueryParsers qp, final TokenReader stream) throws ParseException {
@@ -899,7 +919,7 @@ public class QueryParsers {
     /**
      * {@code PLUGIN(name, params)}.
      */
-    private static final class QueryPluginOperator extends QueryOperator<QueryPlugin> {
+    private static final class QueryPluginOperator extends ComponentOperator<QueryPlugin> {
 
         @Override
         public QueryPlugin parse(final QueryParsers qp, final TokenReader stream) throws ParseException {
@@ -914,7 +934,7 @@ public class QueryParsers {
     /**
      * {@code [field:]PHRASE([phrase], params)}.
      */
-    private static final class PhraseQueryOperator extends QueryOperator<PhraseQuery> {
+    private static final class PhraseQueryOperator extends ComponentOperator<PhraseQuery> {
 
         @Override
         public PhraseQuery parse(final QueryParsers qp, final TokenReader stream) throws ParseException {
@@ -931,16 +951,10 @@ public class QueryParsers {
                 return query;
             }
 
-            if (isName(stream)) {
-                final String name = stream.readString();
-                if (stream.expect(TokenType.EQ)) {
-                    // No phrase, only parameters: PHRASE(boost=200).
-                    addParameter(qp, query, name, stream);
-                } else {
-                    query.setPhrase(qp.parsePhrase(name, stream));
-                }
-            } else {
-                query.setPhrase(qp.parsePhrase(stream));
+            // Null when there is no phrase, only parameters: PHRASE(boost=200).
+            final Phrase phrase = qp.parsePhraseItem(query, stream);
+            if (phrase != null) {
+                query.setPhrase(phrase);
             }
             parseParameters(qp, query, stream);
             return query;
@@ -952,28 +966,9 @@ public class QueryParsers {
     //-----------------------------------------------------------------------------
 
     /**
-     * Base of the phrase operators: parameters are set on the phrase. A bare
-     * name sets the parameter to true; on a term, a token annotation name
-     * such as TOKENIZED sets that annotation.
-     */
-    private abstract static class PhraseOperator<T extends Phrase> extends Operator<T> {
-
-        @Override
-        public void addAttribute(final QueryParsers qp, final T t, final String name) {
-            t.setParameter(name, Boolean.TRUE);
-        }
-
-        @Override
-        public void addParameter(final QueryParsers qp, final T t, final String name, final TokenReader stream)
-                throws ParseException {
-            t.setParameter(name, qp.parseObject(stream));
-        }
-    }
-
-    /**
      * {@code NAME(phrase, phrase, ..., name=value, ...)} for NEAR, OR and NOT.
      */
-    private abstract static class MultiTermOperator<T extends Phrase> extends PhraseOperator<T> {
+    private abstract static class MultiTermOperator<T extends Phrase> extends ComponentOperator<T> {
 
         protected abstract T create();
 
@@ -984,15 +979,9 @@ public class QueryParsers {
             final T phrase = create();
             if (!stream.expect(TokenType.RPAREN)) {
                 do {
-                    if (isName(stream)) {
-                        final String name = stream.readString();
-                        if (stream.expect(TokenType.EQ)) {
-                            addParameter(qp, phrase, name, stream);
-                        } else {
-                            add(phrase, qp.parsePhrase(name, stream));
-                        }
-                    } else {
-                        add(phrase, qp.parsePhrase(stream));
+                    final Phrase term = qp.parsePhraseItem(phrase, stream);
+                    if (term != null) {
+                        add(phrase, term);
                     }
                 } while (stream.expect(TokenType.COMMA));
                 stream.requireEx(TokenType.RPAREN);
@@ -1004,7 +993,7 @@ public class QueryParsers {
     /**
      * {@code NAME([text], attributes, params)} for TERM, ENTITY, FUZZY and WILDCARD.
      */
-    private abstract static class TermOperator<T extends Phrase> extends PhraseOperator<T> {
+    private abstract static class TermOperator<T extends Phrase> extends ComponentOperator<T> {
 
         protected abstract T create(String text);
 
@@ -1019,7 +1008,7 @@ public class QueryParsers {
     /**
      * {@code STARTSWITH([phrase], params)}, and the same for ENDSWITH and EQUALS.
      */
-    private static final class AnchorOperator extends PhraseOperator<AnchorFilter> {
+    private static final class AnchorOperator extends ComponentOperator<AnchorFilter> {
 
         private final AnchorFilter.AnchorMode mode;
 
@@ -1038,7 +1027,7 @@ public class QueryParsers {
     /**
      * {@code RANGE(range, params)}.
      */
-    private static final class RangeOperator extends PhraseOperator<TermRange> {
+    private static final class RangeOperator extends ComponentOperator<TermRange> {
 
         @Override
         public TermRange parse(final QueryParsers qp, final TokenReader stream) throws ParseException {

@@ -60,17 +60,14 @@ public final class TokenListParser {
     private void parse(final TokenList tokens) {
         skipWhitespace();
         while (this.pos < this.end) {
-            final int increment = readIncrement();
+            int increment = readIncrement();
             expect('[');
-            skipWhitespace();
-            tokens.add(readToken(), increment);
-            skipWhitespace();
-            while (this.pos < this.end && this.source.charAt(this.pos) == ',') {
-                this.pos += 1;
+            do {
                 skipWhitespace();
-                tokens.add(readToken(), 0);
+                tokens.add(readToken(), increment);
                 skipWhitespace();
-            }
+                increment = 0;
+            } while (accept(','));
             expect(']');
             skipWhitespace();
         }
@@ -81,18 +78,10 @@ public final class TokenListParser {
      */
     private int readIncrement() {
         final int start = this.pos;
-        while (this.pos < this.end && isDigit(this.source.charAt(this.pos))) {
-            this.pos += 1;
-        }
-        if (this.pos == start) {
+        if (!skipDigits()) {
             return 1;
         }
-        final int increment;
-        try {
-            increment = Integer.parseInt(this.source.substring(start, this.pos));
-        } catch (NumberFormatException e) {
-            throw error("increment out of range");
-        }
+        final int increment = toInt(start, "increment out of range");
         expect(INCREMENT_CHARACTER);
         return increment;
     }
@@ -119,8 +108,7 @@ public final class TokenListParser {
         }
 
         final Token token = new Token(this.buffer.toString());
-        if (peek(ANNOTATIONS_CHARACTER)) {
-            this.pos += 1;
+        if (accept(ANNOTATIONS_CHARACTER)) {
             final int start = this.pos;
             while (this.pos < this.end && Character.digit(this.source.charAt(this.pos), 16) >= 0) {
                 this.pos += 1;
@@ -131,8 +119,7 @@ public final class TokenListParser {
             // Unsigned, so a mask with the top bit set (ffffffffffffffff) reads back.
             token.setAnnotations(Long.parseUnsignedLong(this.source.substring(start, this.pos), 16));
         }
-        if (peek(START_OFFSET_CHARACTER)) {
-            this.pos += 1;
+        if (accept(START_OFFSET_CHARACTER)) {
             token.setStartOffset(readInt());
             expect(END_OFFSET_CHARACTER);
             token.setEndOffset(readInt());
@@ -199,36 +186,51 @@ public final class TokenListParser {
      */
     private int readInt() {
         final int start = this.pos;
-        if (peek('-')) {
-            this.pos += 1;
-        }
-        final int digits = this.pos;
-        while (this.pos < this.end && isDigit(this.source.charAt(this.pos))) {
-            this.pos += 1;
-        }
-        if (this.pos == digits) {
+        accept('-');
+        if (!skipDigits()) {
             throw error("number expected");
         }
+        return toInt(start, "number out of range");
+    }
+
+    /**
+     * Moves past the decimal digits at pos. Returns false if there are none.
+     */
+    private boolean skipDigits() {
+        final int start = this.pos;
+        while (this.pos < this.end && this.source.charAt(this.pos) >= '0'
+                && this.source.charAt(this.pos) <= '9') {
+            this.pos += 1;
+        }
+        return this.pos > start;
+    }
+
+    /**
+     * The int from start to pos; the message tells what is out of range.
+     */
+    private int toInt(final int start, final String message) {
         try {
             return Integer.parseInt(this.source.substring(start, this.pos));
         } catch (NumberFormatException e) {
-            throw error("number out of range");
+            throw error(message);
         }
     }
 
-    private static boolean isDigit(final char c) {
-        return c >= '0' && c <= '9';
-    }
-
-    private boolean peek(final char c) {
-        return this.pos < this.end && this.source.charAt(this.pos) == c;
+    /**
+     * Moves past c if it is at pos.
+     */
+    private boolean accept(final char c) {
+        if (this.pos < this.end && this.source.charAt(this.pos) == c) {
+            this.pos += 1;
+            return true;
+        }
+        return false;
     }
 
     private void expect(final char c) {
-        if (!peek(c)) {
+        if (!accept(c)) {
             throw error("'" + c + "' expected");
         }
-        this.pos += 1;
     }
 
     private void skipWhitespace() {

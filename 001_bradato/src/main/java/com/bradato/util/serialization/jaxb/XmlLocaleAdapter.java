@@ -25,9 +25,7 @@ public class XmlLocaleAdapter extends XmlAdapter<String, Locale> {
 
   @Override
   public Locale unmarshal(String v) throws Exception {
-    if (v == null || v.length() == 0) {
-      return null;
-    }
+    // toLocale gives null for null or blank text.
     return LocaleUtils.toLocale(v, null);
   }
 
