@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.bradato.model.BradatoException;
+import com.bradato.model.DistanceUnits;
+import com.bradato.model.WorkflowQueue;
 import com.bradato.model.error.CgiApiError;
 import com.bradato.model.request.FacetRequest;
 import com.bradato.model.request.filter.GeoDistanceFilter;
@@ -38,7 +40,7 @@ public class CgiRequestTest {
         QueryRequest request = QueryRequest.create(cgi("q", "title:hello", "q.type", "advanced", "hits", "25",
             "filter", "price:[1 TO 10]\ncolor:red", "facet", "color(maxbuckets=5),size", "sort", "price:desc, title",
             "fields", "title, ADD(price, 2) AS p2", "score.function", "LN(pop)", "collapse", "site",
-            "geo.latitude", "1.5", "geo.longitude", "2.5", "geo.distancefilter", "10",
+            "geo.latitude", "1.5", "geo.longitude", "2.5", "geo.distancefilter", "10", "geo.distanceunits", "miles",
             "geo.polygonfilter", "position (0,0) (0,1) (1,1)", "locale", "de_CH",
             "relevancymodel", "name(news),field(title,200)", "l.lemma.mode", "on", "Custom.Key", "v1",
             "security.realmId", "corp", "security.principalName", "alice"));
@@ -49,6 +51,7 @@ public class CgiRequestTest {
         GeoDistanceFilter distance = (GeoDistanceFilter)request.getFilters().get(2);
         assertEquals(1.5, distance.getLatitude(), 0);
         assertEquals(10, distance.getMaxDistance(), 0);
+        assertEquals(DistanceUnits.MILES, distance.getDistanceUnits());
         assertTrue(request.getFilters().get(3) instanceof GeoPolygonFilter);
         assertEquals(Arrays.asList(FacetRequest.valueOf("color(maxbuckets=5)"), new FacetRequest("size")), request.getFacets());
         assertEquals("price:DESCENDING,title:ASCENDING", request.getSortSpecification().toString());
@@ -72,7 +75,7 @@ public class CgiRequestTest {
         } catch (BradatoException e) {
             assertEquals(CgiApiError.MISSING_REQUIRED_PARAMETER, e.getErrorCode());
         }
-        for (String[] bad : new String[][] {{"fields", "ADD(price"}, {"facet", "color(bogus=1)"}, {"hits", "-1"}}) {
+        for (String[] bad : new String[][] {{"fields", "ADD(price"}, {"facet", "color(bogus=1)"}, {"hits", "-1"}, {"locale", "english!"}}) {
             try {
                 QueryRequest.create(cgi("q", "a", bad[0], bad[1]));
                 fail(bad[0]);
@@ -88,12 +91,13 @@ public class CgiRequestTest {
             "offset", "5", "filter", "color:red", "facet", "color(maxbuckets=5)\nprice(range=(cheap, *, 10))",
             "sort", "LOWER(title) AS t:desc", "fields", "title, 'my field'", "score.function", "LN(pop)",
             "geo.distancefilter", "position(latitude=1.5, longitude=2.5, max=10)", "locale", "de_CH",
-            "relevancymodel", "news", "security.realmId", "corp", "security.principalId", "u1"));
+            "relevancymodel", "news", "security.realmId", "corp", "security.principalId", "u1", "workflows", "search\naudit"));
         CgiRequest cgi = CgiRequest.create(request);
         assertEquals("c7", cgi.getCgiClientId());
         String queryString = request.toCgiString();
-        assertTrue(queryString, queryString.startsWith("q=title%3A%22a+%26+b%22&q.type=advanced&"));
+        assertTrue(queryString, queryString.contains("q=title%3A%22a+%26+b%22&q.type=advanced&"));
         assertFalse(queryString.contains("clientid"));
+        assertEquals(new WorkflowQueue("search", "audit"), QueryRequest.create(cgi).getWorkflowQueue());
 
         CgiRequest again = new CgiRequest(null);
         again.setCgiParameters(queryString, "UTF-8");

@@ -33,10 +33,11 @@ public class ControlMessagesTest {
         assertEquals("h", new Ping("h").getSourceUri());
         assertNotEquals(new Shutdown(5), new Shutdown(6));
 
-        ConnectorStatusMessage status = new ConnectorStatusMessage(new ConnectorStatus());
-        assertFalse(status.isRunning() || status.isPaused() || status.isFinished());
-        assertFalse(status.isCrawlingMyClient("c"));
-        assertEquals(0, status.getNumberOfDocumentsProduced());
+        ConnectorStatusMessage status = new ConnectorStatusMessage(new ConnectorStatus(ConnectorStatus.STATUS.RUNNING, "c1", 42, 7));
+        assertTrue(status.isRunning() && !status.isPaused() && !status.isFinished());
+        assertTrue(status.isCrawlingMyClient("c1"));
+        assertFalse(status.isCrawlingMyClient("c2"));
+        assertEquals(42, status.getNumberOfDocumentsProduced());
 
         ConnectorErrorMessage error = new ConnectorErrorMessage("corr", KernelError.UNHANDLED_EXCEPTION, "boom");
         assertEquals("corr", error.getCorrelationId());

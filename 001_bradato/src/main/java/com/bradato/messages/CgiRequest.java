@@ -369,14 +369,6 @@ public class CgiRequest extends AbstractPlatformMessage {
     // Insertion order fixes the parameter order in getQueryString.
     cgireq.setCgiParameters(new LinkedHashMap<String, String[]>());
 
-    if (qreq.getClientId() != null) {
-      cgireq.setCgiClientId(qreq.getClientId());
-    }
-    WorkflowQueue workflows = qreq.getWorkflowQueue();
-    if (workflows != null && workflows.size() > 0) {
-      cgireq.setCgiWorkflowQueue(workflows);
-    }
-
     // now add the MessageMetadata items
     MessageMetadata meta = qreq.getMetadata();
     // Metadata is copied first, so an explicit setting below with the same name, such as "q",
@@ -396,6 +388,14 @@ public class CgiRequest extends AbstractPlatformMessage {
       } else {
         cgireq.setCgiParameter(entry.getKey(), val.toString());
       }
+    }
+
+    if (qreq.getClientId() != null) {
+      cgireq.setCgiClientId(qreq.getClientId());
+    }
+    WorkflowQueue workflows = qreq.getWorkflowQueue();
+    if (workflows != null && workflows.size() > 0) {
+      cgireq.setCgiWorkflowQueue(workflows);
     }
 
     // A query string takes precedence over a query object. q.type is written only when the

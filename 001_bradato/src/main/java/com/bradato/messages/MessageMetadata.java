@@ -6,7 +6,7 @@ import com.bradato.util.PropertyMap;
 /**
  * The metadata (properties) of a message: a map of names to values. Unlike {@link PropertyMap},
  * keys are kept exactly as given (case-sensitive) and null values may be stored; the typed getters
- * read a null value as absent.
+ * read a null value as absent. A lookup falls back to the lower-cased key.
  */
 public class MessageMetadata extends BaseTypesMap<String, Object>
 {
@@ -16,6 +16,18 @@ public class MessageMetadata extends BaseTypesMap<String, Object>
   public MessageMetadata()
   {
     super();
+  }
+
+  /**
+   * Like {@link CgiRequest#getCgiParameter(String, String)}, a key that is absent as given falls
+   * back to the lower-cased key.
+   */
+  @Override
+  public Object get(Object key)
+  {
+    if (key instanceof String && !containsKey(key))
+      return super.get(((String) key).toLowerCase());
+    return super.get(key);
   }
 
   /**

@@ -2220,15 +2220,15 @@ public class QueryRequest extends AbstractQueryRequest implements LocaleAware, C
     }
 
     //pull & remove values for security service
-    String realmId = request.getProperty("security.realmId".toLowerCase(), (String) null);
+    String realmId = request.getProperty("security.realmId", (String) null);
     if(realmId != null && realmId.length() != 0)
     {
-      String principalId = request.getProperty("security.principalId".toLowerCase(), (String) null);
+      String principalId = request.getProperty("security.principalId", (String) null);
       if(principalId != null && principalId.length() == 0)
       {
         principalId = null;
       }
-      String principalName = request.getProperty("security.principalName".toLowerCase(), "unknown");
+      String principalName = request.getProperty("security.principalName", "unknown");
       if(principalName.length() == 0 || "principalName".equals(principalName))
       {
         principalName = "unknown";

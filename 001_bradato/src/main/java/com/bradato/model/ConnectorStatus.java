@@ -36,6 +36,22 @@ public class ConnectorStatus implements Serializable {
     }
 
     /**
+     * Creates the status of a connector.
+     *
+     * @param status the state
+     * @param currentClientId the id of the client being crawled, or null if none
+     * @param numberOfDocumentsProduced the number of documents produced by the current run
+     * @param numberOfDocumentsLastRun the number of documents produced by the previous run
+     */
+    public ConnectorStatus(STATUS status, String currentClientId, long numberOfDocumentsProduced,
+            long numberOfDocumentsLastRun) {
+        this.status = status;
+        this.currentClientId = currentClientId;
+        this.numberOfDocumentsProduced = numberOfDocumentsProduced;
+        this.numberOfDocumentsLastRun = numberOfDocumentsLastRun;
+    }
+
+    /**
      * Returns the state.
      *
      * @return the state

@@ -42,13 +42,18 @@ public final class LocaleUtils {
      * from its toString() as {@link #toLocale(String, Locale)} does.
      *
      * @param value the value, not null.
-     * @return the locale, or null if the text is blank or not a locale.
+     * @return the locale, or null if the text is blank.
+     * @throws IllegalArgumentException if the text is not blank and not a locale.
      */
     public static Locale parseLocale(final Object value) {
         if (value instanceof Locale) {
             return (Locale) value;
         }
-        return toLocale(value.toString(), null);
+        final Locale locale = toLocale(value.toString(), null);
+        if (locale == null && value.toString().trim().length() != 0) {
+            throw new IllegalArgumentException("Not a locale: " + value);
+        }
+        return locale;
     }
 
     private static boolean isAlphanumeric(final String s, final boolean digits) {

@@ -17,6 +17,7 @@ import com.bradato.model.security.BradatoAclEntry;
 import com.bradato.model.security.BradatoPermission;
 import com.bradato.model.security.BradatoPrincipal;
 import com.bradato.model.security.SecurityUtils;
+import com.bradato.util.parser.QueryParsers;
 
 import java.io.File;
 import java.io.StringReader;
@@ -86,6 +87,13 @@ public class JaxbRoundTripTest {
     assertEquals(request.getFacets(), back.getFacets());
     assertEquals(request.toCgiString(), back.toCgiString());
     assertEquals(xml(request), xml(back));
+  }
+
+  @Test
+  public void phraseParametersReadBack() throws Exception {
+    QueryRequest request = new QueryRequest();
+    request.setQuery(new QueryParsers().parse("t:PHRASE(NEAR(\"a\", TERM(\"b\", weight=2), slop=1))"));
+    assertEquals(request.getQuery().toString(), roundTrip(request).getQuery().toString());
   }
 
   @Test

@@ -1,5 +1,6 @@
 package com.bradato.model.query.phrase;
 
+import com.bradato.model.BaseTypesMap;
 import com.bradato.model.query.QueryComponent;
 import com.bradato.util.query.PhraseHandler;
 
@@ -8,6 +9,7 @@ import java.util.Map;
 
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlSeeAlso;
 import javax.xml.bind.annotation.XmlType;
 
@@ -34,6 +36,37 @@ public abstract class Phrase extends QueryComponent {
      * Default constructor for subclasses.
      */
     protected Phrase() {
+    }
+
+
+    /**
+     * Returns the parameters in a form ready to be wrapped as an XML component.
+     *
+     * @return The parameters as a simple XML-friendly name-value map, or null if none are set.
+     */
+    final @XmlElement
+    BaseTypesMap<String, Object> getParameters() {
+        Iterator<Map.Entry<String, Object>> iter = parameters();
+        if (iter != null) {
+            final BaseTypesMap<String, Object> result = new BaseTypesMap<String, Object>();
+            while (iter.hasNext()) {
+                Map.Entry<String, Object> entry = iter.next();
+                result.put(entry.getKey(), entry.getValue());
+            }
+            return result;
+        } else {
+            return null;
+        }
+    }
+
+
+    /**
+     * Sets the parameters for the phrase.
+     *
+     * @param value The parameters as a simple XML-friendly name-value map.
+     */
+    final void setParameters(final BaseTypesMap<String, Object> value) {
+        setParameters((Map<String, Object>) value);
     }
 
 
