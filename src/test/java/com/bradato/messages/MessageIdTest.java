@@ -20,6 +20,7 @@ public class MessageIdTest {
         MessageId second = id.addChild();
         assertEquals("1.2.3.2", second.stringValue());
         assertTrue(id.isParentOf(second));
+        assertEquals(MessageId.valueOf("1.2.3").hashCode(), id.hashCode());
         assertEquals("1.2.4", id.createNextSibling().toString());
         assertTrue(MessageId.valueOf("1.2").compareTo(MessageId.valueOf("1.2.1")) < 0);
 

@@ -48,6 +48,8 @@ public class QueryResponseTest {
         assertEquals(42, response.getTotalRows());
         assertEquals("color", response.getFacet("color").getField());
         assertTrue(response.getCluster().getChild("laptops").containsDocument("d1"));
+        assertEquals(1, root.clone().getChild("laptops").getDocumentCount());
+        assertEquals(1, child.getDocumentCount());
         assertEquals("ad", response.getPlacements().get(0).getLabel());
         assertEquals(5, response.getQueryResponseInfo().getSearchTime());
         assertEquals(2, response.detachAllFacets().length);

@@ -180,13 +180,13 @@ public class MessageId implements Comparable<MessageId>, Cloneable, Serializable
   }
 
   /**
-   * Generates a hash for this id from its parts and its number of children.
+   * Generates a hash for this id from its parts.
    *
    * @return the hash value
    */
   @Override
   public int hashCode() {
-    return ObjectUtils.hashCode(this.id, 0, this.id.length) * 31 + numChildren;
+    return ObjectUtils.hashCode(this.id, 0, this.id.length);
   }
 
   /**

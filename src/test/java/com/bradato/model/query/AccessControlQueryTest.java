@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import com.bradato.messages.CgiRequest;
 import com.bradato.messages.QueryRequest;
 import com.bradato.model.security.BradatoPrincipal;
+import com.bradato.util.parser.QueryParsers;
 
 import java.util.Arrays;
 
@@ -30,8 +31,9 @@ public class AccessControlQueryTest {
         acl.setParameter("method", "SUBSET");
         acl.setParameter("limit", "5");
         acl.setParameter("unsecuredZones", "z1, z2");
-        assertEquals("ACL(q:\"x\",FALSE(),user:\"bob\",on=\"acl\",allow=\"a=b\",deny=\"c=d\",acl.anonymous=\"anon\", "
-                + "method=\"subset\", limit=5)", acl.toString());
+        assertEquals("ACL(q:\"x\",FALSE(),user:\"bob\",on=\"acl\",allow=\"a=b\",deny=\"c=d\",acl.anonymous=\"anon\","
+                + "unsecuredZones=\"z1,z2\", method=\"subset\", limit=5)", acl.toString());
+        assertEquals(acl, new QueryParsers().parse(acl.toString()));
         assertEquals(AccessControlQuery.Method.SUBSET, acl.getMethod());
         assertEquals(5, acl.getLimit());
         assertEquals(Arrays.asList("z1", "z2"), acl.getUnsecuredZones());

@@ -151,7 +151,11 @@ public class QueryModelTest {
         final PhraseQuery inner = new PhraseQuery("q");
         assertSame(inner, new AccessControlQuery(inner, null).optimize());
         assertSame(inner, new FilterQuery(inner, (QueryFilter) null).optimize());
+        assertNull(new FilterQuery(null, new PhraseQuery("type", "pdf")).optimize());
         assertNull(new BooleanAndQuery().optimize());
+        final BooleanOrQuery single = new BooleanOrQuery(new PhraseQuery("x"));
+        single.setBoost(300);
+        assertEquals(300, single.optimize().getBoost());
     }
 
     /** Equality ignores query/qlang/quoted/warning, treats defaults as set and tells AND from OR. */

@@ -110,12 +110,15 @@ public class FacetsTest {
         DecimalFacetStatistics decimals = new DecimalFacetStatistics();
         DecimalFacetStatistics part = new DecimalFacetStatistics();
         part.setCount(2);
-        part.setMin(new BigDecimal("1.0"));
-        part.setMax(new BigDecimal("4.0"));
-        part.setSum(new BigDecimal("5.0"));
+        part.setMin(BigDecimal.ONE);
+        part.setMax(new BigDecimal(2));
+        part.setSum(new BigDecimal(3));
+        part.setSumOfSquares(new BigDecimal(5));
         decimals.add(part);
-        assertEquals(new BigDecimal("1.0"), decimals.getMin());
-        assertEquals(2.5, decimals.getMean(), 0);
+        assertEquals(BigDecimal.ONE, decimals.getMin());
+        assertEquals(1.5, decimals.getMean(), 0);
+        assertEquals(1.5, decimals.getMidPoint(), 0);
+        assertEquals(0.5, decimals.getVariance(), 0);
 
         SchemaFieldBucket bucket = new SchemaFieldBucket("title", 3, 5);
         bucket.incrementCount(new SchemaFieldBucket("title", 2));

@@ -18,7 +18,7 @@ import org.junit.Test;
 public class SchemaTest {
 
     @Test
-    public void resolvesExplicitReservedAndLongestSuffixDynamicFields() {
+    public void resolvesExplicitReservedAndLongestSuffixDynamicFields() throws Exception {
         Schema schema = new Schema("test");
         SchemaField title = schema.addField("title");
         SchemaField strings = schema.addField(new SchemaField("*_s"));
@@ -26,6 +26,8 @@ public class SchemaTest {
         schema.addField(new SchemaField("*s", SchemaField.Type.INTEGER));
         assertSame(title, schema.getField("title"));
         assertSame(title, schema.getFieldIgnoreCase("TITLE"));
+        schema.clone();
+        assertSame(title, schema.getFieldIgnoreCase("Title"));
         assertSame(strings, schema.getField("name_s"));
         assertSame(longs, schema.getField("count_ls"));
         assertEquals("*s", schema.getField("items").getName());
@@ -55,6 +57,8 @@ public class SchemaTest {
         assertTrue(schema.containsRealTimeFields());
         schema.removeField("title");
         assertNull(schema.getField("title"));
+        schema.removeField("color_s");
+        assertSame(strings, schema.getField("size_s"));
         try {
             schema.addField(new SchemaField(".hidden", SchemaField.Type.STRING, true));
             fail();

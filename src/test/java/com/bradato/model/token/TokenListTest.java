@@ -85,6 +85,9 @@ public class TokenListTest {
         TokenList back = TokenList.valueOf(text);
         assertEquals(tokens, back);
         assertEquals(text, back.toString());
+        TokenList unmoved = new TokenList();
+        unmoved.add(new Token("a"), 0);
+        assertEquals(unmoved.hashCode(), TokenList.valueOf(unmoved.toString()).hashCode());
         TokenIterator it = back.iterator();
         Token first = it.next();
         assertEquals(3, first.getStartOffset());

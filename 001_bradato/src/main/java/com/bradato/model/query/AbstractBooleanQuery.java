@@ -292,9 +292,12 @@ abstract class AbstractBooleanQuery extends Query implements Iterable<Query> {
 
     } else if (size == 1) {
       // With one clause, the child replaces this query and first takes over this query's
-      // parameters.
+      // parameters, and its boost if the child has the default one.
       Query query = clauses.getFirst();
       query.setParameters(this, false);
+      if (query.getBoost() == 100) {
+        query.setBoost(boost);
+      }
       return query;
 
     } else {

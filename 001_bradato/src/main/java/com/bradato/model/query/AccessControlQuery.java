@@ -375,6 +375,10 @@ public class AccessControlQuery extends AbstractFilterQuery {
       buffer.append(',').append("acl.anonymous").append('=');
       ModelStringUtils.quote(buffer, anonymousAcl);
     }
+    if (unsecuredZones != null) {
+      buffer.append(',').append("unsecuredZones").append('=');
+      ModelStringUtils.quote(buffer, ModelStringUtils.join(unsecuredZones.iterator(), ","));
+    }
     appendParameters(buffer, compact);
     buffer.append(')');
   }

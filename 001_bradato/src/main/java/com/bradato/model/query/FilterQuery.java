@@ -52,6 +52,11 @@ public final class FilterQuery extends AbstractFilterQuery {
         this.filter = filter;
     }
     
+    @Override
+    protected boolean isAllowNull() {
+        return true;
+    }
+    
     public Filter getFilter() {
         return filter;
     }

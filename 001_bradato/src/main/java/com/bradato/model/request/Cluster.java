@@ -26,8 +26,8 @@ public class Cluster implements Iterable<String>, Cloneable, Serializable {
    * Members are kept in insertion order. Duplicates are kept, so a repeated ID counts twice in
    * getCount and getDocumentCount.
    */
-  private final List<String> docIds = new ArrayList<String>();
-  private final List<Cluster> children = new ArrayList<Cluster>();
+  private List<String> docIds = new ArrayList<String>();
+  private List<Cluster> children = new ArrayList<Cluster>();
   private Query filter;
   private String label;
 
@@ -159,7 +159,8 @@ public class Cluster implements Iterable<String>, Cloneable, Serializable {
   public Cluster clone() {
     try {
       Cluster c = (Cluster)super.clone();
-      c.docIds.addAll(this.docIds);
+      c.docIds = new ArrayList<String>(this.docIds);
+      c.children = new ArrayList<Cluster>();
       for(Cluster child: children) {
         c.addCluster(child.clone());
       }

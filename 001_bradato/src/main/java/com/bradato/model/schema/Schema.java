@@ -67,7 +67,7 @@ public class Schema implements Iterable<SchemaField>, SchemaFieldProperties, Ser
   private transient Map<String, SchemaField> cachedDynamicFields = new ConcurrentHashMap<>();
 
   @com.bradato.util.SuppressWarnings("SE_TRANSIENT_FIELD_NOT_RESTORED")
-  private final transient Map<String, SchemaField> fieldsIgnoreCase = new LinkedHashMap<>();
+  private transient Map<String, SchemaField> fieldsIgnoreCase = new LinkedHashMap<>();
 
   /**
    * Kept sorted by DYNAMIC_FIELD_COMPARATOR. Every entry is also in the fields map.
@@ -201,7 +201,7 @@ public class Schema implements Iterable<SchemaField>, SchemaFieldProperties, Ser
    * @param fieldName
    */
   public void removeField(String fieldName) {
-    SchemaField field = getField(fieldName);
+    SchemaField field = this.fields.get(fieldName);
     if (field != null) {
       this.fields.remove(fieldName);
       this.dynamicFields.remove(field);
@@ -590,8 +590,8 @@ public class Schema implements Iterable<SchemaField>, SchemaFieldProperties, Ser
     schema.properties.putAll(properties);
 
     // Clones are collected from the original map before the new schema gets its own collections.
-    // super.clone leaves the clone pointing at the original's fields map and dynamic list, so
-    // those are replaced before re-adding.
+    // super.clone leaves the clone pointing at the original's maps and dynamic list, so those are
+    // replaced before re-adding.
     List<SchemaField> tmp = new ArrayList<>();
     for (SchemaField sf : this.fields.values()) {
       tmp.add(sf.clone());
@@ -599,6 +599,8 @@ public class Schema implements Iterable<SchemaField>, SchemaFieldProperties, Ser
 
     schema.dynamicFields = new ArrayList<>(this.dynamicFields.size());
     schema.fields = new LinkedHashMap<>(this.fields.size());
+    schema.fieldsIgnoreCase = new LinkedHashMap<>(this.fields.size());
+    schema.cachedDynamicFields = new ConcurrentHashMap<>();
     for (SchemaField sf : tmp) {
       // addField rebuilds the sorted dynamic list and binds each cloned field to the clone's own
       // properties map.

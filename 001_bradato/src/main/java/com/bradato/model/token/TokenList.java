@@ -664,7 +664,8 @@ public class TokenList extends TokenSink implements Cloneable, Iterable<Token>, 
 		int hash = 0;
 		Element e = this.head;
 		while (e != null) {
-			hash = ObjectUtils.hashCode(hash, e);
+			// The head is hashed by token only, as equals compares it.
+			hash = ObjectUtils.hashCode(hash, e == this.head ? e.value : e);
 			e = e.next;
 		}
 		return hash;

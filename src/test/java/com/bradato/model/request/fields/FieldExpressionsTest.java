@@ -99,6 +99,7 @@ public class FieldExpressionsTest {
         assertNull(add(f("bad"), new ConstantExpression(1)).traverse(rename));
         assertNull(new LowerCase(f("bad")).traverse(rename));
         assertEquals("CONCAT(STRING(), cost)", new Concat(f("bad"), f("x")).traverse(rename).toString());
+        assertEquals("CAST(cost as DECIMAL(*,2))", new Cast(f("a"), SchemaField.Type.DECIMAL, 2).traverse(rename).toString());
 
         FieldExpression copy = tree.clone();
         assertNotSame(((BinaryFieldExpression) tree).getFirstArgument(), ((BinaryFieldExpression) copy).getFirstArgument());

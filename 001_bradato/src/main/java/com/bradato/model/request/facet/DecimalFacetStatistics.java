@@ -5,6 +5,7 @@ import com.bradato.model.schema.SchemaField;
 import com.bradato.util.ObjectUtils;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
@@ -77,18 +78,16 @@ public final class DecimalFacetStatistics extends FacetResponseStatistics {
 
     @Override
     public double getMean() {
-        // Needs a count above zero, otherwise divide throws ArithmeticException. Rounding mode 4
-        // is half up, and the result keeps the scale of sum, so a sum of 7 over a count of 2 gives
-        // 4, while 7.0 gives 3.5.
-        return sum.divide(BigDecimal.valueOf(count), 4).doubleValue();
+        // Needs a count above zero, otherwise divide throws ArithmeticException. Divided to 16
+        // digits, so a sum of 7 over a count of 2 gives 3.5.
+        return sum.divide(BigDecimal.valueOf(count), MathContext.DECIMAL64).doubleValue();
     }
 
     @Override
     public double getMidPoint() {
         if ((min != null) && (max != null)) {
-            // Uses the same rounding: min 1 and max 4 give 3, not 2.5. Returns 0 when either bound
-            // is unset.
-            return min.add(max).divide(BigDecimal.valueOf(2), 4).doubleValue();
+            // min 1 and max 4 give 2.5. Returns 0 when either bound is unset.
+            return min.add(max).divide(BigDecimal.valueOf(2), MathContext.DECIMAL64).doubleValue();
         }
         return 0;
     }
@@ -97,10 +96,10 @@ public final class DecimalFacetStatistics extends FacetResponseStatistics {
     public double getVariance() {
         BigDecimal bigCount = BigDecimal.valueOf(count);
         // Needs a count of at least two: for a single value n - 1 is zero and the divide throws.
-        BigDecimal bigMean = sum.divide(bigCount, 4);
+        BigDecimal bigMean = sum.divide(bigCount, MathContext.DECIMAL64);
         // Sample variance: (sum of squares - n * mean^2) / (n - 1).
         return sumOfSquares.subtract(bigCount.multiply(bigMean).multiply(bigMean))
-                .divide(bigCount.subtract(BigDecimal.ONE), 4).doubleValue();
+                .divide(bigCount.subtract(BigDecimal.ONE), MathContext.DECIMAL64).doubleValue();
     }
 
     @Override

@@ -174,6 +174,8 @@ public class Cast extends UnaryFieldExpression {
 
   @Override
   protected Cast clone(FieldExpression e) {
-    return new Cast(e, type, dateResolution, alias);
+    Cast cast = new Cast(e, type, dateResolution, alias);
+    cast.scale = scale;
+    return cast;
   }
 }
