@@ -99,4 +99,40 @@ public class ShapesTest {
         assertTrue(tilted.intersects(new Rectangle(tip.getX() - 0.1, tip.getY() - 0.1, tip.getX() + 1, tip.getY() + 1)));
         assertFalse(tilted.intersects(new Rectangle(-tip.getY() - 0.1, tip.getX() - 0.1, -tip.getY() + 1, tip.getX() + 1)));
     }
+
+    @Test
+    public void rotatedEllipsesGiveTheSameAnswerEachWayRound() {
+        Ellipse flat = new Ellipse(new Point(0, 0), 3, 0.5, 0);
+        Ellipse tilted = new Ellipse(new Point(2.5, 0.5), 1, 0.5, Math.PI / 3);
+        assertIntersects(true, flat, tilted);
+        Ellipse left = new Ellipse(new Point(0, 0), 2, 0.5, Math.PI / 4);
+        Ellipse right = new Ellipse(new Point(2, 0), 1, 0.5, Math.PI / 6);
+        assertIntersects(false, left, right);
+    }
+
+    @Test
+    public void circleMeetsEllipseAwayFromThePointFacingIt() {
+        assertIntersects(true, new Circle(new Point(0, 3.3), 0.5), new Ellipse(new Point(0, 0), 3, 1, Math.PI / 2));
+        assertIntersects(true, new Circle(new Point(2, 1), 0.5), new Ellipse(new Point(0, 0), 3, 1, 0));
+    }
+
+    @Test
+    public void rotatedEllipseMeetsAVerticalEdgeThatCrossesIt() {
+        assertIntersects(true, new Rectangle(0.5, -5, 0.6, 5), new Ellipse(new Point(0, 0), 2, 1, Math.PI / 4));
+    }
+
+    @Test
+    public void convertingAnEllipseKeepsItsRotation() {
+        Ellipse tilted = new Ellipse(new Point(10, 20), 2, 0.5, Math.PI / 4);
+        Point tip = tilted.getPoint(0);
+        Point inside = new Point(10 + (tip.getX() - 10) * 0.9, 20 + (tip.getY() - 20) * 0.9);
+        assertTrue(tilted.contains(inside));
+        Ellipse converted = tilted.convert(GeoUnits.DEGREES, GeoUnits.RADIANS);
+        assertTrue(converted.contains(Math.toRadians(inside.getX()), Math.toRadians(inside.getY())));
+    }
+
+    private static void assertIntersects(boolean expected, Shape a, Shape b) {
+        assertEquals(expected, a.intersects(b));
+        assertEquals(expected, b.intersects(a));
+    }
 }

@@ -220,24 +220,21 @@ public abstract class AbstractEllipse extends Shape {
             }
           }
 
-          // Substitute the edge line y = m * x + f into the equation of the ellipse centered
-          // at the origin and solve the resulting quadratic for x.
+          // Substitute the edge P1 + t * (P2 - P1) into the equation of the ellipse centered
+          // at the origin and solve the resulting quadratic for t.
 
           // normalize the points to have the ellipse at the origin
           final double x1norm = x1 - cx;
           final double y1norm = y1 - cy;
-          final double x2norm = x2 - cx;
-          final double y2norm = y2 - cy;
+          final double dx = x2 - x1;
+          final double dy = y2 - y1;
 
-          // A vertical edge is approximated with a very steep slope.
-          final double m = GeometryUtils.equals(x1, x2) ? Integer.MAX_VALUE : (y2norm - y1norm) / (x2norm - x1norm);
-          // f is the line's intercept in coordinates centered on the ellipse. Substituting y = m*x
-          // + f gives a*x^2 + b*x + c = 0. Example: radii 2 and 1, no rotation, edge y = x gives a
-          // = 1.25, b = 0, c = -1, so x = ±0.894.
-          final double f = y1norm - (m * x1norm);
-          final double a = a1 + (b1 * m) + (c1 * m * m);
-          final double b = (b1 * f) + (2 * c1 * m * f);
-          final double c = (c1 * f * f) - 1;
+          // Substituting x = x1norm + t*dx and y = y1norm + t*dy gives a*t^2 + b*t + c = 0. Example:
+          // radii 2 and 1, no rotation, edge (-2,-2) to (2,2) gives a = 20, b = -20, c = 4, so t =
+          // 0.276 or 0.724, that is x = ±0.894.
+          final double a = (a1 * dx * dx) + (b1 * dx * dy) + (c1 * dy * dy);
+          final double b = (2 * a1 * x1norm * dx) + (b1 * (x1norm * dy + y1norm * dx)) + (2 * c1 * y1norm * dy);
+          final double c = (a1 * x1norm * x1norm) + (b1 * x1norm * y1norm) + (c1 * y1norm * y1norm) - 1;
 
           // A negative discriminant means the line misses the ellipse; zero means it touches at
           // one point.
@@ -245,17 +242,14 @@ public abstract class AbstractEllipse extends Shape {
             // The quadratic has real roots.
             final double sqr = Math.sqrt((b * b) - (4 * a * c));
             final double t1 = (-b + sqr) / (2 * a);
-            // Recovers y from the line through the first endpoint. lineContains then keeps the
-            // root only if it lies on the segment, not just on its extension.
-            final double ry1 = (m * (t1 - x1norm)) + y1norm;
-            if (GeometryUtils.lineContains(t1, ry1, x1norm, y1norm, x2norm, y2norm)) {
+            // A root counts only if it lies on the segment, not just on its extension.
+            if (t1 >= 0.0 && t1 <= 1.0) {
               // The intersection point lies on the edge itself.
               return true;
             }
 
             final double t2 = (-b - sqr) / (2 * a);
-            final double ry2 = (m * (t2 - x1norm)) + y1norm;
-            if (GeometryUtils.lineContains(t2, ry2, x1norm, y1norm, x2norm, y2norm)) {
+            if (t2 >= 0.0 && t2 <= 1.0) {
               return true;
             }
           }

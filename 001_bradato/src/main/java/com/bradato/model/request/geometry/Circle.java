@@ -230,15 +230,8 @@ public final class Circle extends AbstractEllipse {
         // If the centers are farther apart than this radius plus the ellipse's largest radius, the
         // shapes cannot meet.
         if (c <= totRadius * totRadius) {
-            if (radius > maxRadius) {
-                // Circle is larger: is its point facing the ellipse inside the ellipse?
-                double angle = GeometryUtils.getAngle(circleX, circleY, ellipseX, ellipseY);
-                return other.contains(getPointX(angle), getPointY(angle));
-            } else {
-                // Ellipse is larger: is its point facing the circle inside the circle?
-                double angle = GeometryUtils.getAngle(ellipseX, ellipseY, circleX, circleY);
-                return this.contains(other.getPoint(angle));
-            }
+            // The circle is an ellipse with equal radii and no rotation.
+            return new Ellipse(getCenter(), radius, radius).intersects(box, other);
         } else {
             // Totally outside.
             return false;

@@ -101,7 +101,9 @@ public class Ellipse extends AbstractEllipse {
     
     @Override
     public Ellipse convert(GeoUnits source, GeoUnits dest) {
-        return source != dest ? new Ellipse(convert(this.data, 5, source, dest)) : clone();
+        Ellipse converted = source != dest ? new Ellipse(convert(this.data, 5, source, dest)) : clone();
+        converted.data[ROTATION] = this.data[ROTATION];
+        return converted;
     }
     
     @Override
@@ -154,8 +156,8 @@ public class Ellipse extends AbstractEllipse {
         
         // Scale to unit circle
         double q = Math.min(Math.PI * 0.5 - phi2 / 2, -phi2 / 2);
-        double tempx1 = (centerX * Math.cos(q) + centerY * Math.sin(q)) * Math.sqrt(0.5 * (a2 + c2 + m2));
-        double tempy1 = (centerX * Math.sin(q * -1) + centerY * Math.cos(q)) * Math.sqrt(0.5 * (a2 + c2 - m2));
+        double tempx1 = (centerX * Math.cos(q) - centerY * Math.sin(q)) * Math.sqrt(0.5 * (a2 + c2 + m2));
+        double tempy1 = (centerX * Math.sin(q) + centerY * Math.cos(q)) * Math.sqrt(0.5 * (a2 + c2 - m2));
         
         // Check if the ellipses are overlapping.
         double distance = Math.sqrt(tempx1 * tempx1 + tempy1 * tempy1);
@@ -179,8 +181,7 @@ public class Ellipse extends AbstractEllipse {
         
         // - derive distance from v0 to the unit circle
         double temp2 = 2 * Math.atan2(-tempy1, tempx1) + phi3;
-        // Past the early return, distance is above 1, so d is negative. It only matters through
-        // its square, including in fb, which is squared in f.
+        // Past the early return, distance is above 1, so d is negative.
         double d = 1 - distance;
         
         // - compute a b c of the polynomial representing the distance
@@ -196,16 +197,6 @@ public class Ellipse extends AbstractEllipse {
         if (4.0 * temp3 <= b4 * d * (b4 * d) && temp3 <= 0.0)
             return true;
 
-        
-        // - check whether the polynomial f has a finite mimimum x* and
-        // - whether the distance from v0 to x* + v0 is less than 1
-        double fa = a4 / (c4 * d * d) - 1 / c4;
-        double fb = 0.5 * b4 / (c4 * d);
-        double f = fb * fb - fa;
-        
-        
-        if (f < 0.0)
-            return false;
         
         // Now we need to check if there is a real cross between the ellipse and circle.
         return newtonRaphson(a4, b4, c4, distance);
