@@ -33,29 +33,6 @@ public final class GeometryUtils {
     }
 
     /**
-     * Angle of the direction from (x1,y1) to (x2,y2), counter-clockwise from the positive x axis.
-     *
-     * @return the angle in radians, from -PI to PI.
-     */
-    public static double getAngle(final double x1, final double y1, final double x2, final double y2) {
-        return Math.atan2(y2 - y1, x2 - x1);
-    }
-
-    /**
-     * Tests whether a point on the line through (x1,y1) and (x2,y2) lies on the segment between
-     * them, the endpoints included.
-     *
-     * @param px x of the point.
-     * @param py y of the point.
-     * @return true if the point is within the segment's bounds, within a small tolerance.
-     */
-    public static boolean lineContains(final double px, final double py,
-                                       final double x1, final double y1, final double x2, final double y2) {
-        return px >= Math.min(x1, x2) - EPSILON && px <= Math.max(x1, x2) + EPSILON
-            && py >= Math.min(y1, y2) - EPSILON && py <= Math.max(y1, y2) + EPSILON;
-    }
-
-    /**
      * Tests whether the segment (x1,y1)-(x2,y2) intersects the segment (x3,y3)-(x4,y4). Touching
      * endpoints and collinear overlap count as intersecting.
      *
