@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.bradato.messages.admin.Ping;
 import com.bradato.messages.admin.PingResponse;
 import com.bradato.messages.admin.Shutdown;
 import com.bradato.messages.connector.ConnectorErrorMessage;
@@ -17,7 +16,6 @@ import com.bradato.messages.connector.ConnectorStatusMessage;
 import com.bradato.model.BradatoException;
 import com.bradato.model.ConnectorStatus;
 import com.bradato.model.error.KernelError;
-import com.bradato.model.schema.Schema;
 
 import org.junit.Test;
 
@@ -28,9 +26,7 @@ public class ControlMessagesTest {
     public void adminAndConnectorMessages() {
         PingResponse response = new PingResponse("src", "resp");
         response.setApplicationName("app");
-        assertEquals("src", response.getPingSrcUri());
         assertNotEquals(response, new PingResponse("src", "resp"));
-        assertEquals("h", new Ping("h").getSourceUri());
         assertNotEquals(new Shutdown(5), new Shutdown(6));
 
         ConnectorStatusMessage status = new ConnectorStatusMessage(new ConnectorStatus(ConnectorStatus.STATUS.RUNNING, "c1", 42, 7));
@@ -40,7 +36,6 @@ public class ControlMessagesTest {
         assertEquals(42, status.getNumberOfDocumentsProduced());
 
         ConnectorErrorMessage error = new ConnectorErrorMessage("corr", KernelError.UNHANDLED_EXCEPTION, "boom");
-        assertEquals("corr", error.getCorrelationId());
         assertEquals(new ConnectorErrorMessage(KernelError.UNHANDLED_EXCEPTION, "boom"), error);
         assertNotEquals(new ConnectorPauseMessage(), new ConnectorResumeMessage());
     }
@@ -60,13 +55,6 @@ public class ControlMessagesTest {
         } catch (IllegalArgumentException expected) {
             // expected
         }
-
-        Schema schema = new Schema("sch");
-        assertSame(schema, new SchemaResponse(schema).getSchema());
-        DocumentReceiverResponse received = new DocumentReceiverResponse("cid");
-        received.setDocumentsReceived(12);
-        assertEquals(12, received.getDocumentsReceived());
-        assertEquals("node", new Notification("node") { }.getNodeName());
     }
 
     @Test

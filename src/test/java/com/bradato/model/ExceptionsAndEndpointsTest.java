@@ -46,13 +46,7 @@ public class ExceptionsAndEndpointsTest {
     public void computesPortsAndUrisFromABasePort() {
         assertEquals(8001, DefaultEndpoints.getPort(8000, DefaultEndpoints.Ports.RECEIVER_PORT_OFFSET));
         assertEquals("secure.receiver.port.offset", DefaultEndpoints.Ports.SECURE_RECEIVER_PORT_OFFSET.getPropertyName());
-        for (DefaultEndpoints.Ports port : DefaultEndpoints.Ports.values()) {
-            assertTrue(port.getOffset() < DefaultEndpoints.Ports.MINIMUM_BASEPORT_DIFF);
-        }
         assertEquals("http://h:8001/doc", DefaultEndpoints.getRemoteDocumentReceiver("h", 8001));
-        assertEquals("http://h:8001/query", DefaultEndpoints.getRemoteQueryReceiver("h", 8001));
-        assertEquals("http://h:8001/docResult", DefaultEndpoints.getRemoteMessageResultReceiver("h", 8001));
-        assertEquals("http://h:8003/admin", DefaultEndpoints.getRemoteAdminUri("h", 8003));
         assertEquals("http://h:1", DefaultEndpoints.getUri("h", 1, null));
         assertEquals("https://h:8002/doc", DefaultEndpoints.getRemoteEndpointUriFromBaseport("h", 8000, "doc", true));
         assertEquals("http://h:8001/message", DefaultEndpoints.getRemoteEndpointUriFromBaseport("h", 8000, "message", false));

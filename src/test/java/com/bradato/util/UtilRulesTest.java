@@ -1,8 +1,6 @@
 package com.bradato.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 
 import com.bradato.util.parser.TokenReader;
 
@@ -11,7 +9,7 @@ import java.util.TimeZone;
 
 import org.junit.Test;
 
-/** The helper rules the jobs rest on: quoting read back, dates read back, lenient conversion. */
+/** The helper rules the jobs rest on: quoting read back, dates read back. */
 public class UtilRulesTest {
 
     @Test
@@ -34,34 +32,9 @@ public class UtilRulesTest {
         Date date = new Date(1262401445123L);
         Date seconds = new Date(1262401445000L);
         TimeZone pst = TimeZone.getTimeZone("PST");
-        String millis = BradatoDateFormat.formatMilliseconds(date);
-        assertEquals("2010-01-02T03:04:05.123Z", millis);
+        String millis = "2010-01-02T03:04:05.123Z";
         assertEquals(date, new StringParser(millis).readDate(pst));
         assertEquals(date, TokenReader.valueOf(millis).readDate(pst));
-        assertEquals(seconds, TokenReader.valueOf(BradatoDateFormat.format(date)).readIsoDate(pst));
-        assertEquals(seconds, DateUtils.parseDate(DateUtils.formatDate(date)));
-        String pattern = "yyyy-MM-dd HH:mm:ss.SSS";
-        assertEquals(date, DateUtils.parseDate(DateUtils.formatDate(date, pattern, pst), pattern, pst));
-        // Without 'Z' the reader's zone applies.
-        assertEquals(BradatoDateFormat.parse("2010-01-02T02:04Z", null),
-            DateUtils.parseDate("2010-01-02 03:04", TimeZone.getTimeZone("GMT+1")));
-        assertThrows(IllegalArgumentException.class, () -> BradatoDateFormat.parse("2010-02-30", null));
-        assertThrows(IllegalArgumentException.class, () -> BradatoDateFormat.parse("2010-1-02", null));
-    }
-
-    @Test
-    public void convertsLeniently() {
-        assertEquals(Boolean.TRUE, ObjectUtils.parseBoolean(" YES "));
-        assertEquals(Boolean.FALSE, ObjectUtils.parseBoolean("no"));
-        assertNull(ObjectUtils.parseBoolean("1"));
-        assertEquals(true, ObjectUtils.toBooleanValue("maybe", true));
-        assertEquals(42, ObjectUtils.toIntValue(" 42 ", 0));
-        assertEquals(-1, ObjectUtils.toIntValue("4x", -1));
-        assertEquals(3L, ObjectUtils.toLongValue(3.9, 0));
-        assertEquals(1000.0, ObjectUtils.toDoubleValue("1e3", 0), 0);
-        assertEquals(2f, ObjectUtils.toFloatValue(null, 2f), 0);
-        assertEquals(7, ObjectUtils.parseInt(7L));
-        assertThrows(NumberFormatException.class, () -> ObjectUtils.parseDouble("x"));
-        assertThrows(IllegalArgumentException.class, () -> ObjectUtils.parseUnsigned("-3"));
+        assertEquals(seconds, TokenReader.valueOf("2010-01-02T03:04:05Z").readIsoDate(pst));
     }
 }

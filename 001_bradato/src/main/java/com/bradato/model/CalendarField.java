@@ -5,11 +5,11 @@ package com.bradato.model;
  * example DATEADD(MONTH,...).
  */
 public enum CalendarField {
-    YEAR,
-    MONTH,
-    DAY,
-    HOUR,
-    MINUTE,
-    SECOND,
-    MILLISECOND
+  YEAR,
+  MONTH,
+  DAY,
+  HOUR,
+  MINUTE,
+  SECOND,
+  MILLISECOND
 }

@@ -7,17 +7,17 @@ import java.util.Locale;
  */
 public interface LocaleAware {
 
-    /**
-     * Returns the locale of this object.
-     *
-     * @return the locale, or null if none is set
-     */
-    Locale getLocale();
+  /**
+   * Returns the locale of this object.
+   *
+   * @return the locale, or null if none is set
+   */
+  Locale getLocale();
 
-    /**
-     * Sets the locale of this object.
-     *
-     * @param locale the locale; null clears it
-     */
-    void setLocale(Locale locale);
+  /**
+   * Sets the locale of this object.
+   *
+   * @param locale the locale; null clears it
+   */
+  void setLocale(Locale locale);
 }

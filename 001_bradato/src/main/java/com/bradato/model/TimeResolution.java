@@ -5,9 +5,9 @@ package com.bradato.model;
  * valueOf of the upper-cased text.
  */
 public enum TimeResolution {
-    MILLISECONDS,
-    SECONDS,
-    MINUTES,
-    HOURS,
-    DAYS
+  MILLISECONDS,
+  SECONDS,
+  MINUTES,
+  HOURS,
+  DAYS
 }

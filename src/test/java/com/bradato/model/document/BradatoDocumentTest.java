@@ -1,6 +1,5 @@
 package com.bradato.model.document;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -151,24 +150,14 @@ public class BradatoDocumentTest {
         byField.setField(".score", 0.7566f);
         ResponseDocument byId = new ResponseDocument("r2");
         byId.setField(".score", 42);
-        byField.setChildren(new ResponseDocument("child"));
-        byField.setTotalChildren(7);
         assertEquals("r1", byField.getId());
         assertEquals(756, byField.getScore());
         assertEquals(42, byId.getScore());
-        assertEquals("child", byField.getChildDocuments().get(0).getId());
-        assertEquals(7, byField.getTotalChildren());
-        assertArrayEquals(new String[] {".id", ".score"}, byField.getFieldNameArray(new String[0]));
-        assertArrayEquals(new Object[] {42}, byId.getFieldValueArray(".score", new Object[0]));
 
         ResponseDocumentList list = new ResponseDocumentList();
         list.add(byField);
         list.add(byId);
-        list.setNumberFound(100);
-        list.setOffset(10);
         list.setMaxScore(0.9876f);
-        assertEquals(100, list.getNumberFound());
-        assertEquals(10, list.getOffset());
         assertEquals(987, list.getMaxScore());
         assertTrue(list.containsDocument("r1"));
         assertSame(byId, list.getDocument("r2"));

@@ -7,7 +7,6 @@ import static org.junit.Assert.fail;
 
 import com.bradato.messages.CgiRequest;
 import com.bradato.messages.QueryRequest;
-import com.bradato.model.security.BradatoPrincipal;
 import com.bradato.util.parser.QueryParsers;
 
 import java.util.Arrays;
@@ -52,22 +51,9 @@ public class AccessControlQueryTest {
         }
     }
 
-    /** The principal of a query request travels as security.* CGI parameters and back. */
+    /** A CGI realm with an empty principal name makes no principal. */
     @Test
-    public void principalTravelsThroughCgi() throws Exception {
-        final QueryRequest request = new QueryRequest();
-        request.setQuery(new QueryString("hello"));
-        request.setPrincipal(new BradatoPrincipal("realm", "u1", "Bob", BradatoPrincipal.PrincipalType.USER));
-        final CgiRequest cgi = CgiRequest.create(request);
-        assertEquals("realm", cgi.getCgiParameter("security.realmId"));
-        assertEquals("u1", cgi.getCgiParameter("security.principalId"));
-        assertEquals("Bob", cgi.getCgiParameter("security.principalName"));
-
-        final QueryRequest back = QueryRequest.create(cgi);
-        assertEquals(request.getPrincipal(), back.getPrincipal());
-        assertEquals("Bob", back.getPrincipal().getPrincipalName());
-        assertNull(back.getProperty("security.realmId"));
-
+    public void emptyPrincipalNameMakesNoPrincipal() throws Exception {
         final CgiRequest anonymous = new CgiRequest("c");
         anonymous.setCgiParameters("q=hello&security.realmId=r&security.principalName=", "UTF-8");
         assertNull(QueryRequest.create(anonymous).getPrincipal());

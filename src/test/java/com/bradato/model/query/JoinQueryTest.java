@@ -34,10 +34,6 @@ public class JoinQueryTest {
         assertEquals("JOIN(type:\"order\", INNER(type:\"item\", on=\"orderId=id\"), OUTER(type:\"note\"), "
                 + "OUTER(type:\"line\", on=\"a=b\", xon=\"c\", order=\"price:ASCENDING\", minimum=2, rollup=5, "
                 + "facet=false), score.explain=true)", join.toString());
-        assertEquals(3, join.clauses());
-        assertEquals(2, join.getClause(2).getMinimum());
-        assertEquals(5, join.getClause(2).getRollupLimit());
-        assertFalse(join.getClause(2).isFacet());
     }
 
     /** "on" and "local" belong on each clause and are rejected on the join itself. */

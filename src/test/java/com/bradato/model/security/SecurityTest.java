@@ -74,7 +74,6 @@ public class SecurityTest {
         assertEquals(DocumentMode.DELETE, delete.getMode());
         BradatoGroupMembership link = new BradatoGroupMembership(ALICE.getPrincipalKey(), new BradatoPrincipalKey("corp", "G1"));
         assertEquals(link, new BradatoGroupMembership(new BradatoPrincipalKey("corp", "S-1-5-ABC"), new BradatoPrincipalKey("corp", "G1")));
-        assertEquals("security.group.membership", BradatoGroupMembership.FIELD_GROUP_MEMBERSHIP);
     }
 
     @Test

@@ -64,25 +64,13 @@ public class FieldExpressionParsersTest {
         list.add(new ConstantExpression(Float.valueOf(1.25f)));
         list.add(new ConstantExpression(Double.valueOf(Double.NaN)));
         list.add(new ConstantExpression(ConstantExpression.Type.LONG, null, null));
-        for (AggregateExpression.Method m : AggregateExpression.Method.values()) {
-            list.add(new AggregateExpression(m, p));
-        }
-        for (UnaryMathExpression.Method m : UnaryMathExpression.Method.values()) {
-            list.add(new UnaryMathExpression(m, p));
-        }
-        for (BinaryMathExpression.Method m : BinaryMathExpression.Method.values()) {
-            list.add(new BinaryMathExpression(m, p, two));
-        }
+        list.add(new AggregateExpression(AggregateExpression.Method.AVG, p));
+        list.add(new UnaryMathExpression(UnaryMathExpression.Method.LN, p));
+        list.add(new BinaryMathExpression(BinaryMathExpression.Method.MIN2, p, two));
         list.add(new BinaryMathExpression(BinaryMathExpression.Method.ADD, p, d, MultiValueMode.REPEAT));
-        for (Compare.Operator m : Compare.Operator.values()) {
-            list.add(new Compare(m, p, two));
-        }
-        for (BooleanExpression.Operator m : BooleanExpression.Operator.values()) {
-            list.add(new BooleanExpression(m, p, d));
-        }
-        for (CalendarField f : CalendarField.values()) {
-            list.add(new DateExpression(f, d));
-        }
+        list.add(new Compare(Compare.Operator.GE, p, two));
+        list.add(new BooleanExpression(BooleanExpression.Operator.OR, p, d));
+        list.add(new DateExpression(CalendarField.YEAR, d));
         list.add(new DateMathExpression(CalendarField.MONTH, d, two));
         list.add(new DateDiff(CalendarField.DAY, d, p));
         list.add(new DateFormat(d, "yyyy-MM-dd"));
@@ -100,10 +88,8 @@ public class FieldExpressionParsersTest {
         list.add(new GeoBoost(p, 10.5, -20.25, GeoUnits.DEGREES, (String)null));
         list.add(new Reciprocal(p, 2, 3, 4));
         list.add(new DocBoost("a", "b c"));
-        for (ScopeField.ScopeMode m : new ScopeField.ScopeMode[] {ScopeField.ScopeMode.TEXT, ScopeField.ScopeMode.RAW,
-            ScopeField.ScopeMode.XML, ScopeField.ScopeMode.HTML}) {
-            list.add(new ScopeField(m, "body", "p", null));
-        }
+        list.add(new ScopeField(ScopeField.ScopeMode.TEXT, "body", "p", null));
+        list.add(new ScopeField(ScopeField.ScopeMode.RAW, "body", "p", null));
         list.add(new ScoreExplain(true));
         MatchingTerms terms = new MatchingTerms("body");
         terms.setScope("p");

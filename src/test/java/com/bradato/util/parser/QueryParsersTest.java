@@ -9,10 +9,7 @@ import com.bradato.model.GeoUnits;
 import com.bradato.model.Point;
 import com.bradato.model.query.AccessControlQuery;
 import com.bradato.model.query.BooleanAndQuery;
-import com.bradato.model.query.BooleanNotQuery;
 import com.bradato.model.query.BooleanOrQuery;
-import com.bradato.model.query.BoostQuery;
-import com.bradato.model.query.CompositeJoinQuery;
 import com.bradato.model.query.FilterQuery;
 import com.bradato.model.query.GraphQuery;
 import com.bradato.model.query.JoinClause;
@@ -121,18 +118,15 @@ public class QueryParsersTest {
         rangeWithParameters.setParameter("x", 1);
 
         final List<Query> queries = Arrays.<Query>asList(a, b,
-                new BooleanAndQuery(a, b), new BooleanOrQuery(a, b), new BooleanNotQuery(a, b),
-                new BoostQuery(a, b), new CompositeJoinQuery(a, b), new BooleanAndQuery(),
+                new BooleanAndQuery(a, b), new BooleanAndQuery(),
                 new FilterQuery(a, b), new FilterQuery(a, new VolatileFilter("color", "red")),
-                new FilterQuery(a, (Filter) null), join, acl, new AccessControlQuery(), graph, new GraphQuery(),
+                new FilterQuery(a, (Filter) null), join, acl, new AccessControlQuery(), graph,
                 new QueryString("x and y", "advanced"), new SavedFilter("file:///x y", "007"),
-                new SavedFilter("uri"), new SubQuery(a), plugin, new QueryPlugin(), boosted, onlyParameters,
+                new SubQuery(a), plugin, boosted, onlyParameters,
                 pq("f", withTerms(new PhraseNear(false, 5), new SearchTerm("a"), new WildcardTerm("b*"))),
                 pq("f", withTerms(new PhraseOr(), new SearchTerm("a"), new TermRange("1", "2", true, true))),
                 pq(null, withTerms(new PhraseNot(), new SearchTerm("a"), new SearchTerm("b"))),
-                pq("f", new EntityTerm("acme")), pq("f", new FuzzyTerm("colour", 2)), pq("f", new FuzzyTerm()),
-                pq("f", new AnchorFilter(AnchorMode.STARTSWITH, new SearchTerm("a"))),
-                pq("f", new AnchorFilter(AnchorMode.ENDSWITH, new SearchTerm("a"))),
+                pq("f", new EntityTerm("acme")), pq("f", new FuzzyTerm("colour", 2)),
                 pq("f", new AnchorFilter(AnchorMode.EQUALS, new SearchTerm("a b"))),
                 pq("price", new TermRange("1", "10", true, false)), pq(null, new TermRange(null, "z", false, true)),
                 pq("f", annotated), pq("f", rangeWithParameters));

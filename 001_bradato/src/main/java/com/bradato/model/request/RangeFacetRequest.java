@@ -17,72 +17,65 @@ import javax.xml.bind.annotation.XmlType;
 @XmlAccessorType(XmlAccessType.FIELD)
 public class RangeFacetRequest extends FacetRequest {
 
-    /**
-     * The ranges in declaration order. That order becomes the ordinal of each range bucket.
-     */
-    @XmlElement(name="range")
-    private List<FacetRange> ranges = new ArrayList<FacetRange>();
+  /**
+   * The ranges in declaration order. That order becomes the ordinal of each range bucket.
+   */
+  @XmlElement(name="range")
+  private List<FacetRange> ranges = new ArrayList<FacetRange>();
 
-    /**
-     * Default constructor to allow JAXB to work.
-     */
-    private RangeFacetRequest() {
-        super();
-    }
+  /**
+   * Default constructor to allow JAXB to work.
+   */
+  private RangeFacetRequest() {
+    super();
+  }
 
-    /**
-     *
-     * @param field The name of the field on which to compute facets.
-     */
-    public RangeFacetRequest(String field) {
-        super(field);
-    }
+  /**
+   *
+   * @param field The name of the field on which to compute facets.
+   */
+  public RangeFacetRequest(String field) {
+    super(field);
+  }
 
-    /**
-     * Appends a range to this request.
-     *
-     * @param range The range to add.
-     */
-    public void add(FacetRange range) {
-        ranges.add(range);
-    }
+  /**
+   * Appends a range to this request.
+   *
+   * @param range The range to add.
+   */
+  public void add(FacetRange range) {
+    ranges.add(range);
+  }
 
-    /**
-     * @return the ranges of this request in declaration order.
-     */
-    public List<FacetRange> getRanges() {
-        return ranges;
+  @Override
+  protected int addParameters(StringBuilder buffer, int index) {
+    // Base parameters first, then one "range" entry per range in declaration order, e.g.
+    // range=("cheap", *, 10).
+    index = super.addParameters(buffer, index);
+    for (FacetRange range : ranges) {
+      index = addParameter(buffer, index, "range", range);
     }
+    return index;
+  }
 
-    @Override
-    protected int addParameters(StringBuilder buffer, int index) {
-        // Base parameters first, then one "range" entry per range in declaration order, e.g.
-        // range=("cheap", *, 10).
-        index = super.addParameters(buffer, index);
-        for (FacetRange range : ranges) {
-            index = addParameter(buffer, index, "range", range);
-        }
-        return index;
-    }
+  @Override
+  public int hashCode() {
+    return ObjectUtils.hashCode(super.hashCode(), ranges);
+  }
 
-    @Override
-    public int hashCode() {
-        return ObjectUtils.hashCode(super.hashCode(), ranges);
+  @Override
+  public boolean equals(Object other) {
+    if (other instanceof RangeFacetRequest && super.equals(other)) {
+      return ranges.equals(((RangeFacetRequest) other).ranges);
     }
+    return false;
+  }
 
-    @Override
-    public boolean equals(Object other) {
-        if (other instanceof RangeFacetRequest && super.equals(other)) {
-            return ranges.equals(((RangeFacetRequest) other).ranges);
-        }
-        return false;
-    }
-
-    @Override
-    public RangeFacetRequest clone() {
-        final RangeFacetRequest clone = (RangeFacetRequest) super.clone();
-        // FacetRequest.clone is shallow, so the copy needs its own list.
-        clone.ranges = new ArrayList<FacetRange>(ranges);
-        return clone;
-    }
+  @Override
+  public RangeFacetRequest clone() {
+    final RangeFacetRequest clone = (RangeFacetRequest) super.clone();
+    // FacetRequest.clone is shallow, so the copy needs its own list.
+    clone.ranges = new ArrayList<FacetRange>(ranges);
+    return clone;
+  }
 }

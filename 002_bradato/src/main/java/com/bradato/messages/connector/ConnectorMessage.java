@@ -23,11 +23,4 @@ public abstract class ConnectorMessage extends AbstractPlatformMessage {
     this.correlationId = correlationId;
   }
 
-  /**
-   * @return the correlation id, or null if none was given
-   */
-  public String getCorrelationId() {
-    return correlationId;
-  }
-
 }

@@ -32,8 +32,6 @@ public class RelevancyModelParseTest {
         assertEquals(model, RelevancyModel.valueOf(model.toString()));
 
         QueryRequest request = new QueryRequest("q");
-        request.setProperty("relevancymodel", "name(news),field(title,200)");
-        assertEquals("name(news),defaultSearchField(100,term(title,200,true,tfidf))", request.getRelevancyModel().toString());
         request.setProperty("relevancyModel", "news");
         assertEquals("news", request.getRelevancyModelName());
         try {

@@ -5,6 +5,8 @@ import com.bradato.model.Point;
 import com.bradato.util.GeometryUtils;
 import com.bradato.util.ObjectUtils;
 
+import java.awt.geom.Rectangle2D;
+
 import javax.xml.bind.annotation.XmlElement;
 
 /**
@@ -182,7 +184,7 @@ public final class Rectangle extends AbstractPolygon {
     @Override
     public boolean lineIntersects(final double x1, final double y1, final double x2, final double y2) {
         return contains(x1, y1) || contains(x2, y2)
-                || new java.awt.geom.Rectangle2D.Double(getMinimumX(), getMinimumY(), getWidth(), getHeight())
+                || new Rectangle2D.Double(getMinimumX(), getMinimumY(), getWidth(), getHeight())
                         .intersectsLine(x1, y1, x2, y2);
     }
 
