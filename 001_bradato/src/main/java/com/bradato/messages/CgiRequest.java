@@ -326,7 +326,20 @@ public class CgiRequest extends AbstractPlatformMessage {
   /** {@inheritDoc} */
   @Override
   public int hashCode() {
-    return ObjectUtils.hashCode(super.hashCode(), cgiParameters);
+    return 31 * super.hashCode() + parametersHashCode();
+  }
+
+  /**
+   * Hashes the parameter map by key and value-array content, matching equals.
+   */
+  private int parametersHashCode() {
+    int h = 0;
+    if (cgiParameters != null) {
+      for (Map.Entry<String, String[]> entry : cgiParameters.entrySet()) {
+        h += (entry.getKey() == null ? 0 : entry.getKey().hashCode()) ^ Arrays.hashCode(entry.getValue());
+      }
+    }
+    return h;
   }
 
   /** {@inheritDoc} */
