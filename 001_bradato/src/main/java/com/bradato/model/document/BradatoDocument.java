@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import javax.xml.bind.Unmarshaller;
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlAttribute;
@@ -47,6 +48,9 @@ public class BradatoDocument implements LocaleAware, Iterable<Field<?>>, Cloneab
 	
 	/** When set, any modification of the document is rejected. */
 	private transient volatile boolean readOnly = false;
+	
+	/** True while JAXB fills this document, so the readOnly attribute does not block the children. */
+	private transient boolean unmarshalling = false;
 	
 	/**
 	 * No-argument constructor for JAXB: empty id, mode ADD, empty field map.
@@ -377,9 +381,10 @@ public class BradatoDocument implements LocaleAware, Iterable<Field<?>>, Cloneab
 	 * the zone field.
 	 */
 	public String getZone() {
-		// Only a field with exactly one value yields a zone. Any other count throws.
+		// Only a field with exactly one value yields a zone. An empty field gives null, and more
+		// than one value throws.
 		Field<?> field = getField(".zone");
-		if (field != null) {
+		if (field != null && field.size() > 0) {
 			if (field.size() == 1) {
 				Object value = field.getFirstValue();
 				return value != null ? value.toString() : null;
@@ -665,7 +670,7 @@ public class BradatoDocument implements LocaleAware, Iterable<Field<?>>, Cloneab
 	}
 
 	private void checkReadOnly() {
-		if (readOnly)
+		if (readOnly && !unmarshalling)
 			throw new IllegalStateException(String.format("Document %s is read-only", id));
 	}
 
@@ -680,6 +685,16 @@ public class BradatoDocument implements LocaleAware, Iterable<Field<?>>, Cloneab
 	 */
 	public void setReadOnly(boolean readOnly) {
 		this.readOnly = readOnly;
+	}
+
+	@SuppressWarnings("unused")
+	private void beforeUnmarshal(Unmarshaller unmarshaller, Object parent) {
+		unmarshalling = true;
+	}
+
+	@SuppressWarnings("unused")
+	private void afterUnmarshal(Unmarshaller unmarshaller, Object parent) {
+		unmarshalling = false;
 	}
 
 	/**

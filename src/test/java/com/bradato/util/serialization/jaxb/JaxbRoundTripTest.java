@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.stream.Stream;
 
 import javax.xml.bind.JAXBContext;
@@ -128,6 +129,8 @@ public class JaxbRoundTripTest {
     acl.addEntry(new BradatoAclEntry(new BradatoPrincipal("corp", "u1", "alice", BradatoPrincipal.PrincipalType.USER),
         Collections.singletonList(BradatoPermission.READ), false));
     SecurityUtils.attachAcl(document, acl);
+    document.setLocale(Locale.FRENCH);
+    document.setReadOnly(true);
     assertEquals(document, roundTrip(document));
   }
 
