@@ -104,7 +104,9 @@ public abstract class ErrorCode
         // The key is the category followed directly by the number, e.g. "SCHEMA" and 3 give
         // "SCHEMA3". A code is found only after its class has been initialized; until then this
         // returns null.
-        return AllCodes.CODES.get(category + Long.toString(code));
+        synchronized (AllCodes.class) {
+            return AllCodes.CODES.get(category + Long.toString(code));
+        }
     }
 
     /**
@@ -181,7 +183,7 @@ public abstract class ErrorCode
          */
         private static final HashMap<String, ErrorCode> CODES = new HashMap<String, ErrorCode>();
 
-        protected static void addCode(String category, long code, ErrorCode errorCode) {
+        protected static synchronized void addCode(String category, long code, ErrorCode errorCode) {
             String key = category + Long.toString(code);
             // Throws rather than overwriting, so a reused number fails when the class loads
             // instead of silently replacing the first code.
