@@ -393,7 +393,6 @@ public class AccessControlQuery extends AbstractFilterQuery {
       query.prettyFormat(buffer, indent + 1);
       buffer.append("\n");
       if (principal != null) {
-        ModelStringUtils.repeat(buffer, "  ", indent + 1);
         principal.prettyFormat(buffer, indent + 1);
         buffer.append("\n");
       } else {
