@@ -265,9 +265,9 @@ public final class JoinExpression implements Cloneable, Serializable {
             // expression through its own toString; EQ joins them with "=".
             return String.format("%s%s%s", primaryKey, operator.op, foreignKey);
         } else {
-            // With no foreign key the operator is dropped and only the primary key is printed, so
-            // primaryKey must be non-null here.
-            return primaryKey.toString();
+            // With no foreign key the operator is dropped and only the primary key is printed; a null
+            // primary key prints as empty text.
+            return (primaryKey != null) ? primaryKey.toString() : "";
         }
     }
     
