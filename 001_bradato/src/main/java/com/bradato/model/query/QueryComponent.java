@@ -45,7 +45,7 @@ public abstract class QueryComponent implements Cloneable, Serializable {
      * @param value The parameter value.
      */
     public void setParameter(final String name, final Object value) {
-        if (value != null && "language".equalsIgnoreCase(name)) {
+        if ("language".equalsIgnoreCase(name)) {
             // Stored under the lowercase name so that getLocale finds it.
             setStringParameter("language", value);
         } else {
