@@ -138,7 +138,7 @@ public class FilterBasedBucket extends FacetBucket
   public int hashCode()
   {
     int code = super.hashCode();
-    return (int) (ObjectUtils.hashCode(code, filter) ^ ordinal);
+    return (int) ObjectUtils.hashCode(code, filter);
     
   }
 }
