@@ -112,7 +112,7 @@ public final class IntegerFacetStatistics extends FacetResponseStatistics
   public double getMidPoint()
   {
     // Dividing by 2.0 keeps the half: min 3 and max 4 give 3.5.
-    return (min + max) / 2.0;
+    return ((double)min + max) / 2.0;
   }
   
   /**
