@@ -285,7 +285,11 @@ public class NumericBucket extends FacetBucket
   @Override
   public int hashCode()
   {
-    return super.hashCode() ^ ObjectUtils.hashCode(sortValue);
+    // BigDecimal values that differ only in scale compare equal, so they hash by numeric value.
+    int valueHash = sortValue instanceof BigDecimal
+        ? Double.valueOf(((BigDecimal)sortValue).doubleValue()).hashCode()
+        : ObjectUtils.hashCode(sortValue);
+    return super.hashCode() ^ valueHash;
   }
   
   /**
