@@ -102,6 +102,10 @@ public class QueryFeedback implements Cloneable, Serializable
    */
   public void setProperty(String name, Object value)
   {
+    if (properties == null)
+    {
+      properties = new BaseTypesMap<String, Object>();
+    }
     properties.put(name, value);
   }
 
@@ -113,7 +117,7 @@ public class QueryFeedback implements Cloneable, Serializable
    */
   public Object getProperty(String name)
   {
-    return properties.get(name);
+    return properties == null ? null : properties.get(name);
   }
   
   /**
@@ -152,7 +156,7 @@ public class QueryFeedback implements Cloneable, Serializable
           .append(message);
     // Properties appear only when the map is non-empty, each followed by a comma including the
     // last one, as in "stage:name: text{a=1,b=2,}". Null fields print as "null".
-    if (properties.size() > 0)
+    if (properties != null && properties.size() > 0)
     {
       buffer.append('{');
       for (Map.Entry<String, Object> entry : properties.entrySet())
