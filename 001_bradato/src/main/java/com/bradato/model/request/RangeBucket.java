@@ -168,9 +168,20 @@ public class RangeBucket extends FacetBucket {
     @Override
     public int hashCode() {
         int hash = super.hashCode();
-        hash = ObjectUtils.hashCode(hash, lowerValue);
-        hash = ObjectUtils.hashCode(hash, upperValue);
+        hash = ObjectUtils.hashCode(hash, hashValue(lowerValue));
+        hash = ObjectUtils.hashCode(hash, hashValue(upperValue));
         return hash;
+    }
+
+    /**
+     * Gives decimal bounds that compare equal the same form, so they hash alike.
+     */
+    private static Comparable<?> hashValue(Comparable<?> value) {
+        if (value instanceof BigDecimal) {
+            final BigDecimal d = (BigDecimal) value;
+            return (d.signum() == 0) ? BigDecimal.ZERO : d.stripTrailingZeros();
+        }
+        return value;
     }
 
     @Override
