@@ -123,10 +123,10 @@ public final class DecimalFacetStatistics extends FacetResponseStatistics {
     @Override
     public int hashCode() {
         int hash = super.hashCode();
-        hash = ObjectUtils.hashCode(hash, min);
-        hash = ObjectUtils.hashCode(hash, max);
-        hash = ObjectUtils.hashCode(hash, sum);
-        hash = ObjectUtils.hashCode(hash, sumOfSquares);
+        hash = ObjectUtils.hashCode(hash, normalized(min));
+        hash = ObjectUtils.hashCode(hash, normalized(max));
+        hash = ObjectUtils.hashCode(hash, normalized(sum));
+        hash = ObjectUtils.hashCode(hash, normalized(sumOfSquares));
         return hash;
     }
 
@@ -144,5 +144,11 @@ public final class DecimalFacetStatistics extends FacetResponseStatistics {
         if ((a == null) || (b == null)) return false;
         // compareTo makes 1.0 and 1.00 equal here, unlike BigDecimal.equals.
         return (a.compareTo(b) == 0);
+    }
+
+    private static BigDecimal normalized(BigDecimal value) {
+        if (value == null) return null;
+        // Values equal by compareTo map to the same representation, so their hashes match.
+        return (value.signum() == 0) ? BigDecimal.ZERO : value.stripTrailingZeros();
     }
 }
