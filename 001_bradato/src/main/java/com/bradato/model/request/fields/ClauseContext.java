@@ -85,11 +85,10 @@ public class ClauseContext extends UnaryFieldExpression {
   @Override
   public FieldExpression traverse(FieldExpressionHandler handler) {
     ClauseContext c = this;
-    FieldExpression child = c.expression != null ? c.expression.traverse(handler) : null;
-    while (child instanceof ClauseContext) {
-      c = (ClauseContext)child;
-      child = c.expression != null ? c.expression.traverse(handler) : null;
+    while (c.expression instanceof ClauseContext) {
+      c = (ClauseContext)c.expression;
     }
+    FieldExpression child = c.expression != null ? c.expression.traverse(handler) : null;
     if (child == expression) {
       return handler.handleFieldExpression(this);
     } else if (child != null) {
