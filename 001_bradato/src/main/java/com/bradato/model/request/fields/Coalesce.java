@@ -44,6 +44,8 @@ public class Coalesce extends MultiaryFieldExpression {
       return a;
     } else if (a == null) {
       return b;
+    } else if (b == null) {
+      return a;
     }
     int ao = ordinal(a);
     int bo = ordinal(b);
