@@ -336,6 +336,7 @@ public class Freshness extends UnaryFieldExpression {
             return this.decay == o.decay
                 && ObjectUtils.equals(this.center, o.center)
                 && ObjectUtils.equals(this.defaultValue, o.defaultValue)
+                && this.centerResolution == o.centerResolution
                 && ObjectUtils.equals((Object) this.ranges, (Object) o.ranges);
         }
         return false;
