@@ -66,7 +66,7 @@ abstract public class MultiaryFieldExpression extends FieldExpression {
   public boolean isMultiValue() {
     if (args != null) {
       for (FieldExpression arg : args) {
-        if (arg.isMultiValue()) {
+        if (arg != null && arg.isMultiValue()) {
           return true;
         }
       }
@@ -78,7 +78,7 @@ abstract public class MultiaryFieldExpression extends FieldExpression {
   public boolean isAggregate() {
     if (args != null) {
       for (FieldExpression arg : args) {
-        if (arg.isAggregate()) {
+        if (arg != null && arg.isAggregate()) {
           return true;
         }
       }
@@ -115,19 +115,24 @@ abstract public class MultiaryFieldExpression extends FieldExpression {
 
   @Override
   public void rewrite(QueryHandler handler, boolean recursive) {
+    if (args == null) {
+      return;
+    }
     for (FieldExpression arg : args) {
-      arg.rewrite(handler, recursive);
+      if (arg != null) {
+        arg.rewrite(handler, recursive);
+      }
     }
   }
 
   /**
-   * An empty array yields null. Null arguments, and ones the handler turns into null, are replaced
-   * by nullArgument(). The array is copied only on the first change, and this is returned when
-   * nothing changed.
+   * A null or empty array yields null. Null arguments, and ones the handler turns into null, are
+   * replaced by nullArgument(). The array is copied only on the first change, and this is returned
+   * when nothing changed.
    */
   @Override
   public FieldExpression traverseChildren(FieldExpressionHandler handler) {
-    if (args.length == 0) {
+    if (args == null || args.length == 0) {
       return null;
     }
     FieldExpression[] rewrite = null;
@@ -146,7 +151,7 @@ abstract public class MultiaryFieldExpression extends FieldExpression {
 
   @Override
   public final FieldExpression traverse(FieldExpressionHandler handler) {
-    if (args.length == 0) {
+    if (args == null || args.length == 0) {
       return null;
     }
     int clauseCount = 0;
