@@ -63,8 +63,8 @@ public final class VolatileFilter extends FieldFilter {
     builder.append("VOLATILE(");
     ModelStringUtils.quote(builder, getField());
     builder.append(", ");
-    // Booleans and numbers are written bare; any other value is quoted through its toString.
-    if (value instanceof Boolean) {
+    // Null, booleans and numbers are written bare; any other value is quoted through its toString.
+    if (value == null || value instanceof Boolean) {
       builder.append(value);
     } else if (value instanceof Number) {
       builder.append(value);
