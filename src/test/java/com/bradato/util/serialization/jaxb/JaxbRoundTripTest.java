@@ -10,6 +10,8 @@ import com.bradato.model.document.ResponseDocument;
 import com.bradato.model.document.ResponseDocumentList;
 import com.bradato.model.request.FacetResponse;
 import com.bradato.model.request.StringBucket;
+import com.bradato.model.request.geometry.Ellipse;
+import com.bradato.model.request.geometry.ShapeFilter;
 import com.bradato.model.schema.Schema;
 import com.bradato.model.schema.SchemaField;
 import com.bradato.model.security.BradatoAcl;
@@ -78,6 +80,7 @@ public class JaxbRoundTripTest {
   public void queryRequestReadsBackTheSameRequest() throws Exception {
     QueryRequest request = new QueryRequest("AND(title:\"search\", OR(\"java\", \"jvm\"))", "advanced");
     request.addFilter("category:\"books\"");
+    request.addFilter(new ShapeFilter("location", new Ellipse(1, 2, 3, 1, 0.5)));
     request.setFacets("category", "price(type=long)");
     request.setProperty("sort", "price:descending");
     request.setFields("title", "price");

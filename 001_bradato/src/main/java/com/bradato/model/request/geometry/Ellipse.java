@@ -486,7 +486,7 @@ public class Ellipse extends AbstractEllipse {
         return this.data[ROTATION];
     }
     
-    private void setROTATION(double d) {
+    private void setRotation_JAXB(double d) {
         this.data[ROTATION] = d;
     }
     
