@@ -27,7 +27,7 @@ public class RelevancyModelParseTest {
         assertEquals(function, model.getScoreFunctions().get(0));
         assertEquals("name(news),schema(s1),scoringModel(bm),defaultSearchField(150,norms=false,term(body,200,true,tfidf),"
             + "term(abstract,40,true,tfidf),phrase(title,300,true,tfidf),proximity(5,true,100,0,0,false)),"
-            + "context(title,120,term(title,80,true,tfidf)),freshness(modified,0.5000),static(popularity,2.5),"
+            + "context(title,120,term(title,80,true,tfidf)),freshness(modified,0.5),static(popularity,2.5),"
             + "scoreFunction(LN(ADD(popularity, 1)) AS pop)", model.toString());
         assertEquals(model, RelevancyModel.valueOf(model.toString()));
 

@@ -173,7 +173,14 @@ public final class FreshnessBoost extends AbstractBoost {
 	 */
 	@Override
 	public FreshnessBoost clone() {
-		return (FreshnessBoost) super.clone();
+		final FreshnessBoost copy = (FreshnessBoost) super.clone();
+		if ( this.ranges != null ) {
+			copy.ranges = new FreshnessRange[this.ranges.length];
+			for( int i = 0; i < this.ranges.length; i++ ) {
+				copy.ranges[i] = this.ranges[i].clone();
+			}
+		}
+		return copy;
 	}
 	
 	/**
@@ -183,9 +190,9 @@ public final class FreshnessBoost extends AbstractBoost {
 	public void toString(final String type,final StringBuilder buffer) {
 		buffer.append(type).append('(');
 		buffer.append(this.field);
-		// Decay is written with four decimals, so 0.085 prints as 0.0850 and any finer precision
-		// is lost when the text is parsed back.
-		buffer.append(',').append(String.format("%.4f",this.decay));
+		// Decay is written in full precision, independent of the default locale, so valueOf reads
+		// back the same value.
+		buffer.append(',').append(this.decay);
 		// Resolution and norm are written only when they differ from their defaults, matching the
 		// optional keywords valueOf accepts.
 		if ( this.resolution != Freshness.DEFAULT_CENTER_RESOLUTION ) buffer.append(",resolution=").append(this.resolution.toString());
