@@ -272,7 +272,7 @@ public class RelevancyModel implements Cloneable, Serializable {
 	{
 		// Only the name is hashed, which is consistent with equals because equals also compares
 		// the name.
-		return this.name.hashCode();
+		return this.name != null ? this.name.hashCode() : 0;
 	}
 
 	/**
