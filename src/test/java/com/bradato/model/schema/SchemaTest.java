@@ -12,10 +12,27 @@ import com.bradato.model.document.Field;
 import com.bradato.model.document.ObjectField;
 import com.bradato.model.document.StringField;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
 import org.junit.Test;
 
 /** Schema field lookup and schema field definitions. */
 public class SchemaTest {
+
+    @Test
+    public void javaSerializedSchemaKeepsItsFields() throws Exception {
+        Schema schema = new Schema("test");
+        schema.addField("title");
+        schema.addField(new SchemaField("*_s"));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(schema);
+        Schema back = (Schema) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals("title", back.getFieldIgnoreCase("TITLE").getName());
+        assertEquals("*_s", back.getField("name_s").getName());
+    }
 
     @Test
     public void resolvesExplicitReservedAndLongestSuffixDynamicFields() throws Exception {

@@ -4,6 +4,8 @@ import com.bradato.model.BaseTypesMap;
 import com.bradato.util.ModelStringUtils;
 import com.bradato.util.ObjectUtils;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -59,8 +61,7 @@ public class Schema implements Iterable<SchemaField>, SchemaFieldProperties, Ser
 
   private String defaultSearchField = "content";
 
-  @com.bradato.util.SuppressWarnings("SE_TRANSIENT_FIELD_NOT_RESTORED")
-  private transient Map<String, SchemaField> fields = new LinkedHashMap<>();
+  private Map<String, SchemaField> fields = new LinkedHashMap<>();
 
   /** dynamic fields that have been used to look up fields */
   @com.bradato.util.SuppressWarnings("SE_TRANSIENT_FIELD_NOT_RESTORED")
@@ -172,14 +173,15 @@ public class Schema implements Iterable<SchemaField>, SchemaFieldProperties, Ser
       throw new IllegalArgumentException("IllegalField Name: "
                                          + fieldName);
     }
+    // Re-adding a name drops the earlier entry from the dynamic list, so the list never holds
+    // two fields for one name. If the earlier field was not dynamic, the remove does nothing.
+    SchemaField previous = this.fields.get(fieldName);
+    if ((previous != null) && this.dynamicFields.remove(previous)) {
+      // remove existing field with same name
+      this.cachedDynamicFields.clear();
+    }
     if (field.isDynamic()) {
-      // Re-adding a name drops the earlier entry from the dynamic list, so the list never holds
-      // two fields for one name. If the earlier field was not dynamic, the remove does nothing.
-      SchemaField previous = this.fields.get(fieldName);
-      if (previous != null) {
-        // remove existing field with same name
-        this.dynamicFields.remove(previous);
-      }
+      this.cachedDynamicFields.clear();
       this.dynamicFields.add(field);
       // Sorting by descending suffix length makes getField try a longer suffix before a shorter
       // one, so the most specific dynamic field wins. Collections.sort is stable, so fields with
@@ -204,8 +206,10 @@ public class Schema implements Iterable<SchemaField>, SchemaFieldProperties, Ser
     SchemaField field = this.fields.get(fieldName);
     if (field != null) {
       this.fields.remove(fieldName);
-      this.dynamicFields.remove(field);
-      this.fieldsIgnoreCase.remove(fieldName.toLowerCase());
+      if (this.dynamicFields.remove(field)) {
+        this.cachedDynamicFields.clear();
+      }
+      this.fieldsIgnoreCase.remove(fieldName.toLowerCase(), field);
     }
   }
 
@@ -608,6 +612,19 @@ public class Schema implements Iterable<SchemaField>, SchemaFieldProperties, Ser
     }
 
     return schema;
+  }
+
+  private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+    in.defaultReadObject();
+    // The fields map travels; addField rebuilds the dynamic list and the lookup maps from it.
+    List<SchemaField> restored = new ArrayList<>(this.fields.values());
+    this.fields = new LinkedHashMap<>();
+    this.fieldsIgnoreCase = new LinkedHashMap<>();
+    this.cachedDynamicFields = new ConcurrentHashMap<>();
+    this.dynamicFields = new ArrayList<>(restored.size());
+    for (SchemaField sf : restored) {
+      addField(sf);
+    }
   }
 
   @XmlElement(name = "fields")
