@@ -782,12 +782,12 @@ public class SchemaField implements SchemaFieldProperties, Iterable<String>, Ser
     int pos = 1;
     // Skips every non-letter character after the asterisk up to the first letter, so "*_s"
     // validates "s" and "*1a" validates "a". Index 0 is the asterisk itself.
-    while (!Character.isLetter(name.charAt(pos))) {
+    while (pos < name.length() && !Character.isLetter(name.charAt(pos))) {
       pos++;
     } 
 
     // The rest of the name, from the first letter on, must pass the static-name rules.
-    return name.startsWith("*") && isValidStaticField(name.substring(pos));
+    return name.startsWith("*") && pos < name.length() && isValidStaticField(name.substring(pos));
   }
 
   @XmlEnum
@@ -1096,9 +1096,10 @@ public class SchemaField implements SchemaFieldProperties, Iterable<String>, Ser
   
   @Override
   public SchemaField clone() throws CloneNotSupportedException {
-    // The shallow copy shares every reference. properties gets its own map, so property edits on
-    // the clone do not reach the original.
+    // The shallow copy shares every other reference. properties and includeFields get their own
+    // copies, so edits of them on the clone do not reach the original.
     SchemaField sf = (SchemaField) super.clone();
+    sf.includeFields = new ArrayList<>(includeFields);
     sf.properties = new BaseTypesMap<>(properties.size());
     sf.properties.putAll(properties);
     return sf;
