@@ -46,6 +46,10 @@ public class SecurityTest {
         assertFalse(entry.checkPermission(new BradatoPermission("delete")));
         assertTrue(entry.addPermission(new BradatoPermission("delete")));
         assertFalse(entry.addPermission(new BradatoPermission("DELETE")));
+        // A denial merged for a principal that already has a grant stays a negative entry of its own.
+        assertTrue(acl.mergeEntry(new BradatoAclEntry(ALICE, Collections.singletonList(new BradatoPermission("admin")), true)));
+        assertEquals(3, acl.size());
+        assertFalse(entry.checkPermission(new BradatoPermission("admin")));
         assertTrue(BradatoAcl.ANON_ACL.iterator().next().checkPermission(BradatoPermission.READ));
         try {
             acl.checkPermission(ALICE, BradatoPermission.READ);

@@ -131,10 +131,10 @@ public class BradatoAcl implements Acl, Iterable<BradatoAclEntry>, Serializable 
             // Go find the entry that matches the principal
             BradatoAclEntry existingEntry = null;
             for (BradatoAclEntry aclEntry : entries) {
-                // Matching is by principal only, ignoring isNegative. A negative entry's
-                // permissions can therefore merge into a positive entry for the same principal,
-                // and the reverse.
-                if (aclEntry.getPrincipal().equals(entry.getPrincipal())) {
+                // Matching is by principal and isNegative, so negative and positive entries for
+                // the same principal are kept apart.
+                if (aclEntry.getPrincipal().equals(entry.getPrincipal())
+                        && aclEntry.isNegative() == entry.isNegative()) {
                     existingEntry = aclEntry;
                     break;
                 }
