@@ -5,6 +5,7 @@ import java.security.Principal;
 import java.security.acl.Permission;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
 
@@ -40,9 +41,8 @@ public class BradatoAclEntry implements java.security.acl.AclEntry,
     private List<BradatoPermission> permissions = new ArrayList<BradatoPermission>();
 
     /**
-     * Cursor for the Enumeration side of this class. permissions() returns this object, so the
-     * cursor never resets: a second enumeration continues where the last one stopped. It takes no
-     * part in equals or hashCode.
+     * Cursor for the Enumeration side of this class. permissions() returns a separate
+     * enumeration and does not use this cursor. It takes no part in equals or hashCode.
      */
     private int idx = 0;
 
@@ -150,7 +150,7 @@ public class BradatoAclEntry implements java.security.acl.AclEntry,
      */
     @Override
     public Enumeration<Permission> permissions() {
-        return this;
+        return Collections.enumeration(new ArrayList<Permission>(permissions));
     }
 
     /**
@@ -213,10 +213,12 @@ public class BradatoAclEntry implements java.security.acl.AclEntry,
      */
     @Override
     public Object clone() {
-        // Shallow copy: the clone shares the permission list with this entry and starts with the
-        // same cursor position. AclEntry extends Cloneable, so the catch is not reached.
+        // The clone gets its own copy of the permission list and starts with the same cursor
+        // position. AclEntry extends Cloneable, so the catch is not reached.
         try {
-            return super.clone();
+            BradatoAclEntry copy = (BradatoAclEntry) super.clone();
+            copy.permissions = new ArrayList<BradatoPermission>(permissions);
+            return copy;
         } catch (CloneNotSupportedException ex) {
             // Should never occur
             throw new RuntimeException(ex);
