@@ -68,7 +68,7 @@ public class BradatoPermission implements Permission, Serializable {
         int result = 1;
         // Hashing the lower-cased type keeps the hash consistent with equalsIgnoreCase, so "READ"
         // and "read" hash alike. Locale.ROOT keeps the result independent of the default locale.
-        result = prime * result + permissionType.toLowerCase(Locale.ROOT).hashCode();
+        result = prime * result + ((permissionType == null) ? 0 : permissionType.toLowerCase(Locale.ROOT).hashCode());
         return result;
     }
 
@@ -81,7 +81,7 @@ public class BradatoPermission implements Permission, Serializable {
         if (getClass() != obj.getClass())
             return false;
         BradatoPermission other = (BradatoPermission) obj;
-        if (!permissionType.equalsIgnoreCase(other.permissionType))
+        if (permissionType == null ? other.permissionType != null : !permissionType.equalsIgnoreCase(other.permissionType))
             return false;
         return true;
     }
