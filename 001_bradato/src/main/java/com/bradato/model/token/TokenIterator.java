@@ -99,9 +99,9 @@ public final class TokenIterator extends TokenSink implements Iterator<Token> {
 	 */
 	public int getNextPositionIncrement() {
 		try {
-			// A null ptr (before the first next()) and a missing next element both raise the
-			// NullPointerException caught here, so both report NoSuchElementException.
-			return ptr.next.increment;
+			// A null ptr (before the first next()) reads the head. A missing next element raises
+			// the NullPointerException caught here, which reports NoSuchElementException.
+			return (ptr == null ? tokens.head : ptr.next).increment;
 		} catch (NullPointerException e) {
 			throw new NoSuchElementException();
 		}
