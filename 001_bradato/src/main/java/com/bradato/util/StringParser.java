@@ -397,6 +397,7 @@ public final class StringParser {
         int first = pos;
         // expect() skips whitespace after the sign, so "- 12" reads as -12.
         boolean negative = expect('-');
+        int digits = pos;
         long number = 0;
         L: while (pos < end) {
             final char ch = buffer[pos];
@@ -408,9 +409,9 @@ public final class StringParser {
                 break L;
             }
         }
-        // Only an empty scan returns the default. Any consumed character, including a lone '-',
-        // counts as a number.
-        if (first == pos) {
+        // A scan without digits returns the default, and any consumed sign is put back.
+        if (digits == pos) {
+            pos = first;
             return value;
         }
         eatws();
@@ -426,9 +427,9 @@ public final class StringParser {
      */
     public long readLong() {
         eatws();
-        int first = pos;
         // The sign is consumed before the digit scan, so "-x" throws with the '-' already removed.
         boolean negative = expect('-');
+        int first = pos;
         long number = 0;
         L: while (pos < end) {
             final char ch = buffer[pos];
@@ -456,8 +457,8 @@ public final class StringParser {
      */
     public int readInteger() {
         eatws();
-        int first = pos;
         boolean negative = expect('-');
+        int first = pos;
         int number = 0;
         L: while (pos < end) {
             final char ch = buffer[pos];
@@ -538,12 +539,13 @@ public final class StringParser {
                 }
             }
         }
-        // This only checks that something was consumed. A lone '.' or '-' passes and is given to
-        // Double.valueOf.
-        if (first == pos) {
+        // Without at least one digit, null is returned and the position is put back.
+        String text = new String(buffer, first, pos - first);
+        if (text.matches("[^0-9]*")) {
+            pos = first;
             return null;
         }
-        Double number = Double.valueOf(new String(buffer, first, pos - first));
+        Double number = Double.valueOf(text);
         eatws();
         return number;
     }
