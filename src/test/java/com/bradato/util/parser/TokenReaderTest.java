@@ -42,6 +42,17 @@ public class TokenReaderTest {
         assertTrue(reader.expect(TokenReader.TokenType.EOS));
         assertEquals("\"a b\"", TokenReader.quote("a b"));
         assertEquals("ab", TokenReader.quote("ab"));
+        assertEquals("a\\b", TokenReader.valueOf(TokenReader.quote("a\\b")).readString());
+    }
+
+    @Test
+    public void lonePunctuationAndOtherWhitespaceAreReadPast() {
+        TokenReader reader = TokenReader.valueOf("a ! b\fc");
+        StringBuilder tokens = new StringBuilder();
+        for (int i = 0; i < 5 && reader.nextType() != TokenReader.TokenType.EOS; i++) {
+            tokens.append('[').append(reader.readString()).append(']');
+        }
+        assertEquals("[a][!][b][c]", tokens.toString());
     }
 
     @Test

@@ -785,8 +785,8 @@ public final class TokenReader {
 
     /**
      * Quotes the given text if it is empty or contains any break character
-     * (punctuation used by the tokenizer or whitespace); otherwise the text
-     * is returned unchanged.
+     * (punctuation used by the tokenizer or whitespace), a backslash or a quote mark; otherwise
+     * the text is returned unchanged.
      *
      * @param  text Text to quote.
      *
@@ -804,7 +804,7 @@ public final class TokenReader {
                 final char c = text.charAt(i);
                 // One break character is enough to quote the whole text; "abc" comes back
                 // unchanged while "a b" is quoted.
-                if (isBreakChar(c)) {
+                if (isBreakChar(c) || (c == '\\') || (c == '"') || (c == '\'')) {
                     return ModelStringUtils.quote(text);
                 }
             }
@@ -1138,10 +1138,11 @@ public final class TokenReader {
                         return this.pos;
                     }
 
-                    // A '!' not followed by '=' is not an operator token and is handed to
-                    // parseString.
-                    this.pos -= 1;
-                    return parseString();
+                    // A '!' not followed by '=' is not an operator token and is returned as a
+                    // STRING of its own.
+                    this.nextText = "!";
+                    this.nextType = TokenType.STRING;
+                    return this.pos;
                 }
 
                 case '<': {
@@ -1205,6 +1206,10 @@ public final class TokenReader {
                     return parseQuotedString('"', SubType.DOUBLE_QUOTED);
 
                 default:
+                    if (Character.isWhitespace(this.source.charAt(this.pos))) {
+                        this.pos += 1;
+                        continue;
+                    }
                     return parseString();
             }
         }
