@@ -416,7 +416,17 @@ public class MessageResult implements ReadOnlyMessageResult, Serializable, Clone
   
   @Override
   public MessageResult clone() throws CloneNotSupportedException {
-    return (MessageResult) super.clone();
+    MessageResult result = (MessageResult) super.clone();
+    if (causes != null) {
+      result.causes = new ArrayList<Throwable>(causes);
+    }
+    if (workflow != null) {
+      result.workflow = workflow.clone();
+    }
+    if (newMessages != null) {
+      result.newMessages = (MessageList) newMessages.clone();
+    }
+    return result;
   }
   
 }
