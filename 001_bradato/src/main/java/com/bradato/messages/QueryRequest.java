@@ -64,7 +64,7 @@ import javax.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
 @XmlRootElement(name = "ComplexTypeName")
 public class QueryRequest extends AbstractQueryRequest implements LocaleAware, Cloneable, Serializable
 {
-  public static final int DEFAULT_SEARCH_DEPTH = (int) 0;
+  public static final int DEFAULT_SEARCH_DEPTH = 0;
   public static final int DEFAULT_TERM_EXPANSION_BOOST = 100;
 
   public void setSearchProfile(String name) { this.searchProfile = name; }
@@ -535,7 +535,7 @@ public class QueryRequest extends AbstractQueryRequest implements LocaleAware, C
   public static final boolean DEFAULT_CACHEABLE = true;
   public static final SpellCheckMode DEFAULT_SPELLCHECK_MODE = SpellCheckMode.OFF;
   public static final int DEFAULT_SPELLCHECK_EXPAND_SIZE = 2;
-  public static final int DEFAULT_MAX_RESUBMITS = (int) 0;
+  public static final int DEFAULT_MAX_RESUBMITS = 0;
   public static final int DEFAULT_RESUBMITS = 0;
   public static final boolean DEFAULT_PARTIAL_RESULTS = false;
   public static final long DEFAULT_SEED = 0;
@@ -547,7 +547,7 @@ public class QueryRequest extends AbstractQueryRequest implements LocaleAware, C
   public static final int DEFAULT_FACET_FINDER_COUNT = 3;
   public static final JoinRollupMode DEFAULT_JOIN_ROLLUP_MODE = JoinRollupMode.AGGREGATE;
   public static final JoinFacetMode DEFAULT_JOIN_FACET_MODE = JoinFacetMode.DISTINCT;
-  public static final int DEFAULT_JOIN_MAX_CHILDREN = (int) 0;
+  public static final int DEFAULT_JOIN_MAX_CHILDREN = 0;
 
   private Query query = null;
   private List<Filter> filters = new ArrayList<Filter>();
@@ -1568,7 +1568,7 @@ public class QueryRequest extends AbstractQueryRequest implements LocaleAware, C
 
   public String[] getClusterFields()
   {
-    return clusterFields == null ? null : (String[]) clusterFields.clone();
+    return clusterFields == null ? null : clusterFields.clone();
   }
 
   public void setClusterFields(String... clusterFields)

@@ -137,8 +137,6 @@ public class FilterBasedBucket extends FacetBucket
   @Override
   public int hashCode()
   {
-    int code = super.hashCode();
-    return (int) ObjectUtils.hashCode(code, filter);
-    
+    return ObjectUtils.hashCode(super.hashCode(), filter);
   }
 }

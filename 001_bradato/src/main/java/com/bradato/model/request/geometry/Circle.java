@@ -297,7 +297,7 @@ public final class Circle extends AbstractEllipse {
         Circle clone = (Circle)super.clone();
         // The clone gets its own array, so changing one circle's coordinates leaves the other
         // untouched.
-        clone.data = (double[])data.clone();
+        clone.data = data.clone();
         return clone;
     }
 

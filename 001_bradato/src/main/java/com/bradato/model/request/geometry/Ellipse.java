@@ -434,7 +434,7 @@ public class Ellipse extends AbstractEllipse {
     public Ellipse clone() {
         Ellipse clone = (Ellipse)super.clone();
         // The clone gets its own array, so the two ellipses never share coordinates.
-        clone.data = (double[])data.clone();
+        clone.data = data.clone();
         return clone;
     }
 
