@@ -17,7 +17,7 @@ import org.junit.Test;
 /** Tests updates and deletes of the documents a query selects. */
 public class BulkUpdateByQueryTest {
 
-    /** Job 7: one message carries the query, the query workflows and the template document. */
+    /** One message carries the query, the query workflows and the template document. */
     @Test
     public void bulkUpdateCarriesQueryAndTemplate() {
         final BulkUpdate update = new BulkUpdate("cid", "wf", DocumentMode.PARTIAL);

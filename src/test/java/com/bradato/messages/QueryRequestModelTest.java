@@ -12,7 +12,7 @@ import com.bradato.model.request.Sort;
 import com.bradato.model.request.fields.FieldExpression;
 import com.bradato.model.request.fields.StoredField;
 
-/** Composing a query request in code (job 14). */
+/** Composing a query request in code. */
 public class QueryRequestModelTest {
 
     @Test

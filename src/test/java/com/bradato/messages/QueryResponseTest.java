@@ -18,7 +18,7 @@ import com.bradato.model.request.FacetResponse;
 import com.bradato.model.request.QueryFeedback;
 import com.bradato.model.request.QueryPlacement;
 
-/** Building and reading a query response and its per-stage feedback (jobs 15 and 16). */
+/** Building and reading a query response and its per-stage feedback. */
 public class QueryResponseTest {
 
     @Test

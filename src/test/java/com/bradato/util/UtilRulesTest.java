@@ -9,7 +9,7 @@ import java.util.TimeZone;
 
 import org.junit.Test;
 
-/** The helper rules the jobs rest on: quoting read back, dates read back. */
+/** Helper rules: quoting read back, dates read back. */
 public class UtilRulesTest {
 
     @Test

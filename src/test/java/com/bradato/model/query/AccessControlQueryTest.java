@@ -16,7 +16,7 @@ import org.junit.Test;
 /** Tests queries run on behalf of a principal and restricted by access control lists. */
 public class AccessControlQueryTest {
 
-    /** Job 50: the ACL node prints query, acl and principal, then its join key and expressions. */
+    /** The ACL node prints query, acl and principal, then its join key and expressions. */
     @Test
     public void restrictsQueryToPrincipal() {
         final PhraseQuery user = new PhraseQuery("q", "x");

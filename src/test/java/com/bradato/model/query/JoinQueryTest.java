@@ -15,7 +15,7 @@ import org.junit.Test;
 /** Tests parent/child joins: join queries, clauses, join expressions and modes. */
 public class JoinQueryTest {
 
-    /** Job 21: a join with inner and outer clauses prints each clause with its own parameters. */
+    /** A join with inner and outer clauses prints each clause with its own parameters. */
     @Test
     public void buildsJoinTree() {
         final JoinQuery join = new JoinQuery(new PhraseQuery("type", "order"));

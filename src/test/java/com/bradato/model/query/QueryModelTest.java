@@ -35,7 +35,7 @@ public class QueryModelTest {
         return query;
     }
 
-    /** Job 17: a tree built in code prints in the query language. */
+    /** A tree built in code prints in the query language. */
     @Test
     public void buildsQueryTreeInCode() {
         final PhraseQuery title = new PhraseQuery("title", "annual report");
@@ -83,7 +83,7 @@ public class QueryModelTest {
         assertEquals("PHRASE(\"x\", wildcard=true, boost.position=7)", query.toString());
     }
 
-    /** Job 19: compact text leaves out query/qlang (but QueryString keeps them); pretty text is indented. */
+    /** Compact text leaves out query/qlang (but QueryString keeps them); pretty text is indented. */
     @Test
     public void rendersCompactAndPretty() {
         final SubQuery sub = new SubQuery(new QueryString("a", "simple"));
@@ -104,7 +104,7 @@ public class QueryModelTest {
                 + "  type:PHRASE(\"pdf\", filter=true)\n  boost = 150\n)\n", pretty.toString());
     }
 
-    /** Job 20: children are rewritten only when the handler keeps the node; lost clauses re-optimize. */
+    /** Children are rewritten only when the handler keeps the node; lost clauses re-optimize. */
     @Test
     public void rewriteVisitsKeptNodesAndReoptimizes() {
         final BooleanAndQuery three = new BooleanAndQuery(new PhraseQuery("a"), tagged("x"), new PhraseQuery("b"));

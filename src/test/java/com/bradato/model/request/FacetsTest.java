@@ -21,7 +21,7 @@ import com.bradato.model.schema.SchemaField;
 import com.bradato.util.DateUtils;
 import com.bradato.util.FieldExpressionFactory;
 
-/** Facet requests, date-range facet ranges and facet results with statistics (jobs 26, 27 and 28). */
+/** Facet requests, date-range facet ranges and facet results with statistics. */
 public class FacetsTest {
 
     @Test

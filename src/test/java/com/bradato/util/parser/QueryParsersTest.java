@@ -74,7 +74,7 @@ public class QueryParsersTest {
         return phrase;
     }
 
-    /** Job 18: a query string becomes a query tree; malformed text fails with IllegalArgumentException. */
+    /** A query string becomes a query tree; malformed text fails with IllegalArgumentException. */
     @Test
     public void parsesQueryStringIntoTree() {
         final BooleanAndQuery expected = new BooleanAndQuery(new PhraseQuery("title", "annual report"),

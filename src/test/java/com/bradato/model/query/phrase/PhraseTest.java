@@ -39,7 +39,7 @@ public class PhraseTest {
         return near;
     }
 
-    /** Job 22: anchored, fuzzy, entity and match-all phrases print in the query language. */
+    /** Anchored, fuzzy, entity and match-all phrases print in the query language. */
     @Test
     public void buildsPhraseConstructs() {
         final FuzzyTerm fuzzy = new FuzzyTerm("colour", 70);

@@ -21,7 +21,7 @@ import org.junit.Test;
 /** Tests the filters a query request carries and the query-language text they render. */
 public class FiltersTest {
 
-    /** Job 23: filters added to a request, typed or as text, render their query-language form. */
+    /** Filters added to a request, typed or as text, render their query-language form. */
     @Test
     public void requestFiltersRenderTheirText() throws Exception {
         final QueryRequest request = new QueryRequest("hello");

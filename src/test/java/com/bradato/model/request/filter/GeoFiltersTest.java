@@ -14,7 +14,7 @@ import com.bradato.model.Point;
 import com.bradato.model.request.geometry.Rectangle;
 import com.bradato.util.parser.TokenReader;
 
-/** Geo-distance and geo-polygon filters (jobs 24 and 25). */
+/** Geo-distance and geo-polygon filters. */
 public class GeoFiltersTest {
 
     private static CgiRequest cgi() {

@@ -40,7 +40,7 @@ import javax.xml.bind.annotation.XmlRootElement;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 57: the library's root classes marshal to XML and read back equal. */
+/** The library's root classes marshal to XML and read back equal. */
 public class JaxbRoundTripTest {
 
   private static JAXBContext context;
