@@ -1,5 +1,6 @@
 package com.bradato.util;
 
+import java.math.BigDecimal;
 import java.util.Objects;
 
 /**
@@ -41,6 +42,22 @@ public final class ObjectUtils {
      */
     public static int hashCode(final int hash, final Object o) {
         return 31 * hash + hashCode(o);
+    }
+
+    /**
+     * The form of a value to hash when values are compared by compareTo: a BigDecimal comes back
+     * in the one form that all decimals equal to it share, so 1.0 and 1.00 hash alike. Any other
+     * value, or null, comes back as it is.
+     *
+     * @param o the value, or null.
+     * @return the stripped decimal, or o.
+     */
+    public static Object hashKey(final Object o) {
+        if (o instanceof BigDecimal) {
+            final BigDecimal d = (BigDecimal) o;
+            return (d.signum() == 0) ? BigDecimal.ZERO : d.stripTrailingZeros();
+        }
+        return o;
     }
 
     /**

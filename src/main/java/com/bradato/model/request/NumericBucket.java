@@ -285,11 +285,8 @@ public class NumericBucket extends FacetBucket
   @Override
   public int hashCode()
   {
-    // BigDecimal values that differ only in scale compare equal, so they hash by numeric value.
-    int valueHash = sortValue instanceof BigDecimal
-        ? Double.valueOf(((BigDecimal)sortValue).doubleValue()).hashCode()
-        : ObjectUtils.hashCode(sortValue);
-    return super.hashCode() ^ valueHash;
+    // Values are compared by compareTo, so BigDecimal 1.0 and 1.00 must hash alike.
+    return super.hashCode() ^ ObjectUtils.hashCode(ObjectUtils.hashKey(sortValue));
   }
   
   /**

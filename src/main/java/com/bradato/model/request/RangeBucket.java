@@ -168,20 +168,9 @@ public class RangeBucket extends FacetBucket {
     @Override
     public int hashCode() {
         int hash = super.hashCode();
-        hash = ObjectUtils.hashCode(hash, hashValue(lowerValue));
-        hash = ObjectUtils.hashCode(hash, hashValue(upperValue));
+        hash = ObjectUtils.hashCode(hash, ObjectUtils.hashKey(lowerValue));
+        hash = ObjectUtils.hashCode(hash, ObjectUtils.hashKey(upperValue));
         return hash;
-    }
-
-    /**
-     * Gives decimal bounds that compare equal the same form, so they hash alike.
-     */
-    private static Comparable<?> hashValue(Comparable<?> value) {
-        if (value instanceof BigDecimal) {
-            final BigDecimal d = (BigDecimal) value;
-            return (d.signum() == 0) ? BigDecimal.ZERO : d.stripTrailingZeros();
-        }
-        return value;
     }
 
     @Override

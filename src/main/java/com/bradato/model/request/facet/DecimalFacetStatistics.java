@@ -123,10 +123,10 @@ public final class DecimalFacetStatistics extends FacetResponseStatistics {
     @Override
     public int hashCode() {
         int hash = super.hashCode();
-        hash = ObjectUtils.hashCode(hash, normalized(min));
-        hash = ObjectUtils.hashCode(hash, normalized(max));
-        hash = ObjectUtils.hashCode(hash, normalized(sum));
-        hash = ObjectUtils.hashCode(hash, normalized(sumOfSquares));
+        hash = ObjectUtils.hashCode(hash, ObjectUtils.hashKey(min));
+        hash = ObjectUtils.hashCode(hash, ObjectUtils.hashKey(max));
+        hash = ObjectUtils.hashCode(hash, ObjectUtils.hashKey(sum));
+        hash = ObjectUtils.hashCode(hash, ObjectUtils.hashKey(sumOfSquares));
         return hash;
     }
 
@@ -144,11 +144,5 @@ public final class DecimalFacetStatistics extends FacetResponseStatistics {
         if ((a == null) || (b == null)) return false;
         // compareTo makes 1.0 and 1.00 equal here, unlike BigDecimal.equals.
         return (a.compareTo(b) == 0);
-    }
-
-    private static BigDecimal normalized(BigDecimal value) {
-        if (value == null) return null;
-        // Values equal by compareTo map to the same representation, so their hashes match.
-        return (value.signum() == 0) ? BigDecimal.ZERO : value.stripTrailingZeros();
     }
 }
