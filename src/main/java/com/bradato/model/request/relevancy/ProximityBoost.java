@@ -197,10 +197,10 @@ public final class ProximityBoost extends AbstractBoost {
     	if ( this.boost != DEFAULT_PROXIMITY_BOOST ) {
         	query.setBoost(this.boost);
         }
-        if ( this.frequencyBoost != 100) {
+        if ( this.frequencyBoost != DEFAULT_FREQUENCY_BOOST ) {
         	query.setParameter("boost.frequency",this.frequencyBoost);
         }
-        if ( this.positionBoost != 100 ) {
+        if ( this.positionBoost != DEFAULT_POSITION_BOOST ) {
         	query.setParameter("boost.position",this.positionBoost);
         }
         if ( this.proximityBoost != DEFAULT_PROXIMITY_BOOST )  {

@@ -114,6 +114,7 @@ public class RelevancyTest {
         model.addCompletenessBoost("body", 400);
         ProximityBoost proximity = new ProximityBoost(120);
         proximity.setField("body");
+        proximity.setPositionBoost(100);
         model.addProximityBoost(proximity);
         PhraseQuery user = new PhraseQuery("cat dog");
         PhraseNear near = new PhraseNear(true, 0);
@@ -126,7 +127,7 @@ public class RelevancyTest {
             + "body:PHRASE(\"cat dog\", boost=50, score=\"constant\", norms=false), "
             + "title:PHRASE(\"cat dog\", boost=300), body:PHRASE(EQUALS(\"cat dog\"), boost=400), "
             + "body:PHRASE(NEAR(\"cat\", \"dog\", ordered=false, distance=2147483647), boost=120, score=\"position\", "
-            + "norms=false, boost.frequency=0, boost.position=0)]", out.toString());
+            + "norms=false, boost.position=100)]", out.toString());
         assertEquals("\"cat dog\"", user.toString());
         assertEquals("NEAR(\"cat\", \"dog\")", near.toString());
 
