@@ -113,7 +113,7 @@ public class BradatoAcl implements Acl, Iterable<BradatoAclEntry>, Serializable 
      * @param entry The entry to add or merge.
      * @return <i>false</i> if an equal entry was already present and
      * <i>true</i> otherwise.
-     * @deprecated Merging modifies existing entries in place.
+     * @deprecated Merging replaces existing entries with merged copies.
      */
     @Deprecated
     public boolean mergeEntry(BradatoAclEntry entry) {
@@ -146,15 +146,22 @@ public class BradatoAcl implements Acl, Iterable<BradatoAclEntry>, Serializable 
             if (existingEntry == null) {
                 entries.add(entry);
             } else {
+                BradatoAclEntry merged = (BradatoAclEntry) existingEntry.clone();
                 List<BradatoPermission> perms = entry.getPermissions();
-                List<BradatoPermission> existingPerms = existingEntry.getPermissions();
+                List<BradatoPermission> existingPerms = merged.getPermissions();
                 for (BradatoPermission perm : perms) {
                     if (!existingPerms.contains(perm)) {
-                        // This adds to the list owned by the entry already stored, so that object
-                        // changes in place. The passed entry itself is not stored.
+                        // This adds to a copy of the stored entry, which takes its place below, so
+                        // no hash changes inside the set and a shared entry such as ANON_READ stays
+                        // as it is. The passed entry itself is not stored.
                         existingPerms.add(perm);
                     }
                 }
+                Set<BradatoAclEntry> kept = new LinkedHashSet<BradatoAclEntry>();
+                for (BradatoAclEntry aclEntry : entries) {
+                    kept.add(aclEntry == existingEntry ? merged : aclEntry);
+                }
+                entries = kept;
             }
         } else {
             ret = false;

@@ -51,6 +51,18 @@ public class SecurityTest {
         assertEquals(3, acl.size());
         assertFalse(entry.checkPermission(new BradatoPermission("admin")));
         assertTrue(BradatoAcl.ANON_ACL.iterator().next().checkPermission(BradatoPermission.READ));
+        // A grant merged into an earlier grant leaves a merged entry the set still finds, and the
+        // shared anonymous entry is left as it is.
+        BradatoAcl merging = new BradatoAcl("merging");
+        merging.addEntry(new BradatoAclEntry(ALICE, Collections.singletonList(BradatoPermission.READ), false));
+        merging.addEntry(BradatoAclEntry.ANON_READ);
+        BradatoPermission write = new BradatoPermission("write");
+        assertTrue(merging.mergeEntry(new BradatoAclEntry(ALICE, Collections.singletonList(write), false)));
+        assertTrue(merging.mergeEntry(new BradatoAclEntry(BradatoPrincipal.ANONYMOUS_USER, Collections.singletonList(write), false)));
+        BradatoAclEntry merged = merging.iterator().next();
+        assertEquals(Arrays.asList(BradatoPermission.READ, write), merged.getPermissions());
+        assertFalse(merging.addEntry(merged));
+        assertFalse(BradatoAclEntry.ANON_READ.checkPermission(write));
         try {
             acl.checkPermission(ALICE, BradatoPermission.READ);
             fail();
